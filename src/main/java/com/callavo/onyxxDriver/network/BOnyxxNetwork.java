@@ -1075,7 +1075,7 @@ public final class BOnyxxNetwork
 
         for( int i = 0; i < devices.length; i++) {
             long pingValue = devices[i].readPingFile();
-            if( pingValue < devices[i].getPingMax()) {
+            if( pingValue != -1 && pingValue < devices[i].getPingMax()) {
                 netStatus = NET_UP;
                 COMM_LOG.trace( "Onyxx Network Check:  Network is up.");
                 break;
@@ -1090,7 +1090,7 @@ public final class BOnyxxNetwork
             // check network status again and return result
             for( int i = 0; i < devices.length; i++) {
                 long pingValue = devices[i].readPingFile();
-                if( pingValue < devices[i].getPingMax()) {
+                if( pingValue != -1 && pingValue < devices[i].getPingMax()) {
                     netStatus = NET_UP;
                     COMM_LOG.trace( "OnyxxNetwork Hang, Graceful reset executed and fixed issue");
                     return netStatus;

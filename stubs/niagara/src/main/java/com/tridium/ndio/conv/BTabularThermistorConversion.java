@@ -1,0 +1,24 @@
+// Stand-in for the Niagara framework (NDIO driver): a thermistor read through a resistance-to-temperature table.
+package com.tridium.ndio.conv;
+
+import javax.baja.driver.point.BProxyConversion;
+import javax.baja.sys.BObject;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public class BTabularThermistorConversion
+  extends BProxyConversion
+{
+  public BTabularThermistorConversion() { this("10000=25"); }
+
+  public BTabularThermistorConversion(String table) { this.table = table; }
+
+  /** The table as "ohms=temperature;ohms=temperature;...". */
+  public String encodeToString() { return table; }
+
+  public BObject decodeFromString(String s) { return new BTabularThermistorConversion(s); }
+
+  private final String table;
+
+  public static final Type TYPE = Sys.loadType(BTabularThermistorConversion.class);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Niagara framework (NDIO driver): a boolean input point.
+package com.tridium.ndio.point;
+
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public class BNdioBooleanInputProxyExt
+  extends BNdioProxyExt
+{
+  public static final Type TYPE = Sys.loadType(BNdioBooleanInputProxyExt.class);
+}

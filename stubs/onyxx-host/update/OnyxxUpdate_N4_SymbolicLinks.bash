@@ -1,0 +1,5 @@
+#!/bin/bash
+# Stand-in for the Onyxx file-system update step "SymbolicLinks": changes nothing, only reports completion.
+# Run by BOnyxxFileSystemUpdateJob as "nohup /bin/bash /tmp/resources/FileSystem/OnyxxUpdate_N4_SymbolicLinks.bash &".
+cd "$(dirname "$0")" || exit 1
+echo complete > SymbolicLinksProcess.txt~ && mv -f SymbolicLinksProcess.txt~ SymbolicLinksProcess.txt

@@ -1,6 +1,7 @@
 package com.callavo.example;
 
 import com.callavo.onyxxDriver.network.BOnyxxNetwork;
+import com.callavo.onyxxMonnitDriver.BOnyxxMonnitNetwork;
 import com.callavo.platOnyxx.BOnyxxPlatformService;
 import com.tridium.ndriver.discover.BNDiscoveryLeaf;
 import com.tridium.platform.BPlatformServiceContainer;
@@ -59,7 +60,7 @@ public final class OnyxxStation
         System.exit(0);
     }
 
-    /** The station: Services (jobs, the Onyxx platform, the platform services) and Drivers. */
+    /** The station: Services (jobs, the Onyxx platform, the platform services) and Drivers (the Onyxx and Monnit networks). */
     public static BStation build()
     {
         BStation station = new BStation(System.getProperty("niagara.stationName", "onyxx"));
@@ -76,11 +77,20 @@ public final class OnyxxStation
         BFolder drivers = new BFolder();
         station.add("Drivers", drivers);
         BOnyxxNetwork network = new BOnyxxNetwork();
-        String networkPath = System.getProperty("onyxx.networkPath");
-        if (networkPath != null)  // as a saved station holds it: with its trailing slash
-            network.setNetworkPath(networkPath.endsWith("/") ? networkPath : networkPath + "/");
+        if (System.getProperty("onyxx.networkPath") != null)
+            network.setNetworkPath(directory(System.getProperty("onyxx.networkPath")));
         drivers.add("OnyxxNetwork", network);
+        BOnyxxMonnitNetwork monnit = new BOnyxxMonnitNetwork();
+        if (System.getProperty("monnit.networkPath") != null)
+            monnit.setNetworkPath(directory(System.getProperty("monnit.networkPath")));
+        drivers.add("OnyxxMonnitNetwork", monnit);
         return station;
+    }
+
+    /** A path as a saved station holds it: with its trailing slash. */
+    private static String directory(String path)
+    {
+        return path.endsWith("/") ? path : path + "/";
     }
 
     /** Run one command line and return what it answers. */

@@ -90,13 +90,13 @@ public abstract class BOnyxxMonnitTriggerDevice extends BOnyxxMonnitDevice
             try
             {
                //read from whatever the containing directory is
-               String textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + CONFIG_FOLDER, TIME_TO_REARM_SET_FILE, "", false);
+               String textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + CONFIG_DIR_NAME, TIME_TO_REARM_SET_FILE, "", false);
 
                int fileValue = new Integer(textValue).intValue();
 
                //only write when the file differs from the property
                if (getTimeToRearmSet().getSeconds() != fileValue)
-                  OnyxxFileAccess.FileIO(getFullDevicePath() + CONFIG_FOLDER, TIME_TO_REARM_SET_FILE, Integer.toString(getTimeToRearmSet().getSeconds()), true);
+                  OnyxxFileAccess.FileIO(getFullDevicePath() + CONFIG_DIR_NAME, TIME_TO_REARM_SET_FILE, Integer.toString(getTimeToRearmSet().getSeconds()), true);
             }
             catch (Exception e)
             {
@@ -121,7 +121,7 @@ public abstract class BOnyxxMonnitTriggerDevice extends BOnyxxMonnitDevice
 
       try
       {
-         textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + CONFIG_FOLDER, TIME_TO_REARM_REPORTED_FILE, "", false);
+         textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + CONFIG_DIR_NAME, TIME_TO_REARM_REPORTED_FILE, "", false);
          setTimeToRearmReported(BRelTime.make(new Long(textValue).longValue()*1000));
       }
       catch (Exception e)
@@ -136,7 +136,7 @@ public abstract class BOnyxxMonnitTriggerDevice extends BOnyxxMonnitDevice
 
       try
       {
-         textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + CONFIG_FOLDER, TIME_TO_REARM_SET_FILE, "", false);
+         textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + CONFIG_DIR_NAME, TIME_TO_REARM_SET_FILE, "", false);
          setTimeToRearmSet(BRelTime.make(new Long(textValue).longValue()*1000));
       }
       catch (Exception e)

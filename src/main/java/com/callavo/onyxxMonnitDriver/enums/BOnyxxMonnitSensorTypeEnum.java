@@ -20,6 +20,7 @@ import javax.baja.sys.Type;
                 @Range(value = "tilt", ordinal = 75),
                 @Range(value = "pulseCounter", ordinal = 90),
                 @Range(value = "pirMotionDetect", ordinal = 101),
+                @Range(value = "pulseCounter1Unit64Bit", ordinal = 124),
         }
 )
 
@@ -57,6 +58,8 @@ public final class BOnyxxMonnitSensorTypeEnum
 
    public static final int PIR_MOTION_DETECT = 101;
 
+   public static final int PULSE_COUNTER_1_UNIT_64_BIT = 124;
+
    public static final BOnyxxMonnitSensorTypeEnum unknown = new BOnyxxMonnitSensorTypeEnum(UNKNOWN);
    public static final BOnyxxMonnitSensorTypeEnum temperature = new BOnyxxMonnitSensorTypeEnum(TEMPERATURE);
    public static final BOnyxxMonnitSensorTypeEnum dryContact = new BOnyxxMonnitSensorTypeEnum(DRY_CONTACT);
@@ -67,6 +70,7 @@ public final class BOnyxxMonnitSensorTypeEnum
    public static final BOnyxxMonnitSensorTypeEnum tilt = new BOnyxxMonnitSensorTypeEnum(TILT);
    public static final BOnyxxMonnitSensorTypeEnum pulseCounter = new BOnyxxMonnitSensorTypeEnum(PULSE_COUNTER);
    public static final BOnyxxMonnitSensorTypeEnum pirMotionDetect = new BOnyxxMonnitSensorTypeEnum(PIR_MOTION_DETECT);
+   public static final BOnyxxMonnitSensorTypeEnum pulseCounter1Unit64Bit = new BOnyxxMonnitSensorTypeEnum(PULSE_COUNTER_1_UNIT_64_BIT);
 
    private BOnyxxMonnitSensorTypeEnum(int ordinal)
    {

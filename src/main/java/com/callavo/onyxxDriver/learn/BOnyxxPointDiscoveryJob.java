@@ -1,6 +1,6 @@
 package com.callavo.onyxxDriver.learn;
 
-import com.callavo.onyxxDriver.BOnyxxNetwork;
+import com.callavo.onyxxDriver.network.BOnyxxNetwork;
 import com.callavo.onyxxDriver.enums.BIoTypeEnum;
 import com.callavo.onyxxDriver.point.BOnyxxPointDeviceExt;
 

@@ -53,32 +53,41 @@ public abstract class BDevice
 
   public void pingOk()
   {
-    setStatus(BStatus.makeDown(getStatus(), false));
-    if (!isFault()) set(faultCause, javax.baja.sys.BString.make(""), null);
+    pingDown = false;
+    updateStatus();
   }
 
   public void pingFail(String cause)
   {
-    setStatus(BStatus.makeDown(getStatus(), true));
-    set(faultCause, javax.baja.sys.BString.make(cause), null);
+    pingDown = true;
+    pingCause = cause;
+    updateStatus();
   }
 
   public void configOk()
   {
-    setStatus(BStatus.makeFault(getStatus(), false));
-    if (!isDown()) set(faultCause, javax.baja.sys.BString.make(""), null);
+    configFault = false;
+    updateStatus();
   }
 
   public void configFail(String cause)
   {
-    setStatus(BStatus.makeFault(getStatus(), true));
-    set(faultCause, javax.baja.sys.BString.make(cause), null);
+    configFault = true;
+    configCause = cause;
+    updateStatus();
+  }
+
+  /** The status follows the device's state: disabled, in config fault, down after a failed ping. */
+  private void updateStatus()
+  {
+    setStatus(BStatus.make((getEnabled() ? 0 : BStatus.DISABLED) | (configFault ? BStatus.FAULT : 0) | (pingDown ? BStatus.DOWN : 0)));
+    setString(faultCause, configFault ? configCause : pingDown ? pingCause : "", null);
   }
 
   public void started() throws Exception
   {
     super.started();
-    setStatus(BStatus.makeDisabled(getStatus(), !getEnabled()));
+    updateStatus();
   }
 
   /** Enabling shows in the status, and the proxy points below follow it. */
@@ -86,10 +95,15 @@ public abstract class BDevice
   {
     if (p.getName().equals("enabled"))
     {
-      setStatus(BStatus.makeDisabled(getStatus(), !getEnabled()));
+      updateStatus();
       updateSubscriptions(this);
     }
   }
+
+  private volatile boolean configFault;
+  private volatile boolean pingDown;
+  private volatile String configCause = "";
+  private volatile String pingCause = "";
 
   private static void updateSubscriptions(BComponent c)
   {

@@ -16,6 +16,7 @@ public abstract class BSimpleJob
       try
       {
         run(cx);
+        if (!isCanceled()) setProgress(100);
         setJobState(isCanceled() ? BJobState.canceled : BJobState.success);
       }
       catch (Throwable e)

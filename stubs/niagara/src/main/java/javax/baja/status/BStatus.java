@@ -19,13 +19,7 @@ public final class BStatus
 
   public static BStatus make(int bits) { return bits == 0 ? ok : new BStatus(bits); }
 
-  public static BStatus makeFault(BStatus s, boolean on) { return make(s, FAULT, on); }
-
-  public static BStatus makeDown(BStatus s, boolean on) { return make(s, DOWN, on); }
-
-  public static BStatus makeDisabled(BStatus s, boolean on) { return make(s, DISABLED, on); }
-
-  private static BStatus make(BStatus s, int bit, boolean on) { return make(on ? s.bits | bit : s.bits & ~bit); }
+  public static BStatus makeFault(BStatus s, boolean on) { return make(on ? s.bits | FAULT : s.bits & ~FAULT); }
 
   private BStatus(int bits) { this.bits = bits; }
 

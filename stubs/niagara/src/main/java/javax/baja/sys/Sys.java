@@ -23,8 +23,8 @@ public final class Sys
 
   /**
    * Look a type up by its name, "module:Name". Where two classes share a name (an
-   * older copy at a module's top level beside a fuller one in a sub-package), the
-   * one in the deeper package is answered.
+   * older copy beside a fuller one), the fuller is answered: the one in the deeper
+   * package, else the larger.
    */
   public static synchronized Type getType(String spec)
   {
@@ -105,7 +105,7 @@ public final class Sys
       else if (entry.getName().endsWith(".jar"))
         try (JarFile jar = new JarFile(entry))
         {
-          jar.stream().forEach(e -> register(e.getName()));
+          jar.stream().forEach(e -> register(e.getName(), e.getSize()));
         }
     }
     catch (IOException e)
@@ -120,26 +120,26 @@ public final class Sys
     if (kids == null) return;
     for (File f : kids)
       if (f.isDirectory()) walk(f, path + f.getName() + "/");
-      else register(path + f.getName());
+      else register(path + f.getName(), f.length());
   }
 
-  private static void register(String path)
+  private static void register(String path, long size)
   {
     if (!path.endsWith(".class") || path.contains("$")) return;
     String cls = path.substring(0, path.length() - 6).replace('/', '.');
     String simple = cls.substring(cls.lastIndexOf('.') + 1);
     if (simple.length() < 2 || simple.charAt(0) != 'B' || !Character.isUpperCase(simple.charAt(1))) return;
     String spec = moduleOf(cls) + ":" + simple.substring(1);
-    String old = registry.get(spec);
-    if (old == null || depth(cls) > depth(old)) registry.put(spec, cls);
-  }
-
-  private static int depth(String cls)
-  {
-    return cls.split("\\.").length;
+    long full = cls.split("\\.").length * (1L << 40) + size;
+    if (full > fullness.getOrDefault(spec, -1L))
+    {
+      registry.put(spec, cls);
+      fullness.put(spec, full);
+    }
   }
 
   static volatile BStation station;
   private static final Map<Class<?>, Type> types = new ConcurrentHashMap<>();
   private static Map<String, String> registry;
+  private static final Map<String, Long> fullness = new HashMap<>();
 }

@@ -235,21 +235,23 @@ public final class OnyxxStation
             v.setValueValue(text.matches("true|false") ? BBoolean.make(Boolean.parseBoolean(text)) : BDouble.make(Double.parseDouble(text)));
             return v;
         }
-        if (current instanceof BComponent && text.contains("="))
+        // a module:Type name makes a new one (a component's properties, or a simple's encoding, may follow);
+        // name=value;name=value alone changes a copy of the current component
+        String[] parts = text.split("\\s+", 2);
+        boolean named = parts[0].matches("\\w+:\\w+");
+        BObject made = named ? make(parts[0]) : current.newCopy();
+        String rest = named ? (parts.length > 1 ? parts[1] : null) : text;
+        if (rest != null && made instanceof BComponent)
         {
-            BComponent c = (BComponent)current.newCopy();
-            for (String pair : text.split(";"))
+            BComponent c = (BComponent)made;
+            for (String pair : rest.split(";"))
             {
                 String[] kv = pair.split("=", 2);
                 c.set(c.getProperty(kv[0].trim()), decode(c.get(kv[0].trim()), kv[1].trim()), null);
             }
-            return c;
         }
-        // a module:Type name, for a simple with an optional encoding after it
-        String[] parts = text.split("\\s+", 2);
-        BObject made = make(parts[0]);
-        if (parts.length > 1)
-            made = (BObject)made.getClass().getMethod("decodeFromString", String.class).invoke(made, parts[1]);
+        else if (rest != null)
+            made = (BObject)made.getClass().getMethod("decodeFromString", String.class).invoke(made, rest);
         return (BValue)made;
     }
 }

@@ -306,7 +306,11 @@ extends BOnyxxProxyExt
 	 */
   public void doRecalibrate( )
   {
-	  //TODO Complete do Recalibrate
+	  // Zero the sensor: offset the present raw reading onto the zero pressure value
+	  float value = (float) getRaw();
+	  if (getHysteresis())
+		  value = (float) getHysteresisValue();
+	  calibrationFactor = Math.round(ZERO_DELTA_PRESSURE - value);
   }
 
   /**

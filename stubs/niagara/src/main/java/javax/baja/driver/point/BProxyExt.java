@@ -100,7 +100,6 @@ public abstract class BProxyExt
   public void writeOk(BStatusValue v)
   {
     set(writeValue, v.newCopy(), null);
-    if (getStatus().isFault()) readReset();
   }
 
   public void writeFail(String cause)

@@ -2,7 +2,7 @@
 package javax.baja.log;
 
 import java.time.LocalTime;
-import java.time.temporal.ChronoUnit;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,11 +31,12 @@ public class Log
 
   private void print(String level, String msg, Throwable t)
   {
-    String line = LocalTime.now().truncatedTo(ChronoUnit.SECONDS) + " [" + name + "] " + level + " " + msg;
+    String line = LocalTime.now().format(TIME) + " [" + name + "] " + level + " " + msg;
     if (t != null) line += ": " + t;
     System.out.println(line.replace('\n', ' '));
   }
 
+  private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
   private static final Map<String, Log> logs = new ConcurrentHashMap<>();
   private final String name;
   private final boolean trace;

@@ -103,7 +103,7 @@ public final class OnyxxStation
             {
                 case "show": return show(resolve(w[1]));
                 case "set": return set(component(w[1]), w[2], rest(line, 3));
-                case "add": return add(component(w[1]), w[2], w[3]);
+                case "add": return add(component(w[1]), w[2], rest(line, 3));
                 case "invoke": return invoke(component(w[1]), w[2], rest(line, 3));
                 case "learn": return learn(component(w[1]), component(w[2]), w[3], w[4]);
                 case "wait": Thread.sleep((long)(Double.parseDouble(w[1]) * 1000)); return "ok";
@@ -172,8 +172,9 @@ public final class OnyxxStation
 
     private static String add(BComponent parent, String name, String type) throws Exception
     {
-        parent.add(name, (BValue)make(type));
-        return "added " + ((BComponent)parent.get(name)).getSlotPath().getBody();
+        BValue v = decode(null, type);
+        parent.add(name, v);
+        return "added " + (v instanceof BComponent ? ((BComponent)v).getSlotPath().getBody() : name + " = " + v);
     }
 
     private static String invoke(BComponent c, String name, String text) throws Exception

@@ -16,6 +16,7 @@ public final class BFacets
   public static final String PRECISION = "precision";
 
   public static final BFacets NULL = new BFacets(Collections.emptyMap());
+  public static final BFacets DEFAULT = NULL;
 
   public static BFacets make(BFacets f) { return f == null ? NULL : f; }
 
@@ -62,6 +63,19 @@ public final class BFacets
   {
     BObject v = map.get(key);
     return v == null ? def : v;
+  }
+
+  /** Facets as toString() shows them, "key=value,key=value": units by name, whole numbers as integers, else text. */
+  public BObject decodeFromString(String s)
+  {
+    Map<String, BObject> m = new LinkedHashMap<>();
+    for (String pair : s.split(","))
+    {
+      String[] kv = pair.split("=", 2);
+      String k = kv[0].trim(), v = kv[1].trim();
+      m.put(k, k.equals(UNITS) ? javax.baja.units.BUnit.getUnit(v) : v.matches("-?\\d+") ? BInteger.make(Integer.parseInt(v)) : BString.make(v));
+    }
+    return new BFacets(m);
   }
 
   public boolean equals(Object o) { return o instanceof BFacets && ((BFacets)o).map.equals(map); }

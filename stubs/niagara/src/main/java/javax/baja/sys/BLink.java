@@ -14,6 +14,16 @@ public final class BLink
     this.enabled = enabled;
   }
 
+  private BLink() { this(BOrd.NULL, "", "", true); }
+
+  /** A link as toString() shows it, "sourceOrd/sourceSlot -> targetSlot", as a user sets one. */
+  public BObject decodeFromString(String s)
+  {
+    String[] ends = s.split("\\s*->\\s*", 2);
+    int slash = ends[0].lastIndexOf('/');
+    return new BLink(BOrd.make(ends[0].substring(0, slash)), ends[0].substring(slash + 1), ends[1].trim(), true);
+  }
+
   void attach(BComponent target, String name)
   {
     this.target = target;

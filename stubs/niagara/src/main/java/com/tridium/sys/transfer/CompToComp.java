@@ -1,9 +1,8 @@
-// Stand-in for the Niagara framework: moves components (and links) from their parent into a target component.
+// Stand-in for the Niagara framework: moves components from their parent into a target component.
 package com.tridium.sys.transfer;
 
 import javax.baja.space.Mark;
 import javax.baja.sys.BComponent;
-import javax.baja.sys.BLink;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BValue;
 
@@ -24,8 +23,7 @@ public class CompToComp
       BComponent from;
       String name;
       if (o instanceof BComponent) { from = ((BComponent)o).getParent(); name = ((BComponent)o).getName(); }
-      else if (o instanceof BLink) { from = ((BLink)o).getTargetComponent(); name = ((BLink)o).getName(); }
-      else throw new IllegalStateException("Only components and links can be moved: " + o.getType());
+      else throw new IllegalStateException("Only components can be moved: " + o.getType());
       if (from == null) throw new IllegalStateException("Not in a component: " + name);
       String display = from.getDisplayNameFormat(from.getProperty(name));
       from.remove(name);

@@ -50,20 +50,6 @@ public final class BShunt500OhmConversion extends BProxyConversion
             proxyValue.copyFrom(deviceValue);
     }
 
-    public void convertProxyToDevice(BProxyExt ext, BStatusValue proxyValue, BStatusValue deviceValue)
-            throws Exception
-    {
-        if (deviceValue instanceof BStatusNumeric)
-        {
-            BStatusNumeric milliamps = new BStatusNumeric();
-            sub.convertProxyToDevice(ext, proxyValue, milliamps);
-            deviceValue.copyFrom(milliamps);
-            ((BStatusNumeric)deviceValue).setValue(milliamps.getValue() * SHUNT_OHMS / 1000);
-        }
-        else
-            deviceValue.copyFrom(proxyValue);
-    }
-
     public boolean equals(Object obj)
     {
         return obj instanceof BShunt500OhmConversion && ((BShunt500OhmConversion)obj).sub.equals(sub);

@@ -28,9 +28,6 @@ public class ConversionsTest
     {
         assertEquals(10.0, convert(BShunt500OhmConversion.make(null), null, 5.0), 1e-9);
         assertEquals(21.0, convert(BShunt500OhmConversion.make(BLinearConversion.make(2, 1)), null, 5.0), 1e-9);
-        BStatusNumeric device = new BStatusNumeric();
-        BShunt500OhmConversion.make(BLinearConversion.make(2, 1)).convertProxyToDevice(null, new BStatusNumeric(21.0), device);
-        assertEquals(5.0, device.getValue(), 1e-9);
     }
 
     @Test

@@ -84,9 +84,9 @@ public class BOnyxxFactoryResetCheckJob extends BSimpleJob
       dev_type = BOnyxxNetwork.getProductStr();
       
       // Recreate resources directory under tmp
-      cmd = "rm -fR /tmp/resources/";
+      cmd = "rm -f /tmp/resources/os_release.txt /tmp/resources/bckup_sts";
       OnyxxJobsUtil.runCommand(cmd);
-      cmd = "mkdir /tmp/resources/";
+      cmd = "mkdir -p /tmp/resources/";
       OnyxxJobsUtil.runCommand(cmd);
       
       net.sleepTime(3000);

@@ -7,4 +7,5 @@ cd "$(dirname "$0")" || exit 1
 T=${ONYXX_TREE:-/home/niagara/shared/mp}; T=${T%/}
 r=failed
 printf 1.0.21 > "$T/platform/version~" && mv -f "$T/platform/version~" "$T/platform/version" && r=complete
+echo "$(date '+%F %T') FileSystem: $T/platform/version 1.0.21: $r" >> /opt/niagara/lib/updateLogs/FileSystem/FileSystemStructure.log
 echo $r > FileSystemProcess.txt~ && mv -f FileSystemProcess.txt~ FileSystemProcess.txt

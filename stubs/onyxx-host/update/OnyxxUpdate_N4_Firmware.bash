@@ -2,7 +2,8 @@
 # Stand-in for the Onyxx chip flashing tool: flashes nothing, writes the version the driver expects for the chip.
 # Run by BOnyxxChipFirmwareUpdateJob as "/bin/bash /tmp/resources/Firmware/OnyxxUpdate_N4_Firmware.bash".
 # Reads parameters.txt next to it (DeviceName:, CanID:, ChipID:, LogName: ) and writes complete/failed into
-# <DeviceName>_<CanID>_<ChipID>_Process.txt there. Controller tree: $ONYXX_TREE (default /home/niagara/shared/mp/).
+# <DeviceName>_<CanID>_<ChipID>_Process.txt there, a line into /opt/niagara/lib/updateLogs/Firmware/<LogName>.
+# Controller tree: $ONYXX_TREE (default /home/niagara/shared/mp/, the network's default networkPath).
 set -u
 cd "$(dirname "$0")" || exit 1
 T=${ONYXX_TREE:-/home/niagara/shared/mp}; T=${T%/}
@@ -18,13 +19,13 @@ case $dev:$chip in
   Onyxx_534:3 | Onyxx_Xm34:3) s=ao v=1.0.6 ;;
   Onyxx_534:5 | Onyxx_Xm34:5) s=u1 v=1.0.6 ;;
   Onyxx_534:6 | Onyxx_Xm34:6) s=u9 v=1.0.6 ;;
-  *) s= ;;
+  *) s= v= ;;
 esac
 f=$T/onyxx_$can/${s}_subsystem/version
 r=failed
 if [ -n "$s" ] && [ -d "$T/onyxx_$can" ] && mkdir -p "${f%/*}" && printf %s "$v" > "$f~" && mv -f "$f~" "$f"; then
   r=complete
 fi
-echo "$(get LogName): $dev $can chip $chip -> ${s:-?}_subsystem $r"
+echo "$(date '+%F %T') $dev $can chip $chip -> ${s:-?}_subsystem $v: $r" | tee -a "/opt/niagara/lib/updateLogs/Firmware/$(get LogName)"
 p=${dev}_${can}_${chip}_Process.txt
 echo $r > "$p~" && mv -f "$p~" "$p"

@@ -55,8 +55,6 @@ public final class EnumRange
     return e;
   }
 
-  public String[] getTags() { return byTag.keySet().toArray(new String[0]); }
-
   private final Map<Integer, BFrozenEnum> byOrdinal = new LinkedHashMap<>();
   private final Map<String, BFrozenEnum> byTag = new LinkedHashMap<>();
   private static final Map<Class<?>, EnumRange> ranges = new ConcurrentHashMap<>();

@@ -14,14 +14,7 @@ public abstract class Slot
 
   public int getFlags() { return flags; }
 
-  public BFacets getFacets() { return facets; }
-
-  /** Frozen slots are declared by a class; dynamic ones are added to one instance. */
-  public boolean isFrozen() { return frozen; }
-
   public Property asProperty() { return (Property)this; }
-
-  public Action asAction() { return (Action)this; }
 
   public String toString() { return name; }
 

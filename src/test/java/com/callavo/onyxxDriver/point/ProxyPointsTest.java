@@ -103,12 +103,9 @@ public class ProxyPointsTest
         assertEquals("0", read("a0/a.1/value"));
 
         t.file(DEV + "a0/a.1/value", "819");
-        OnyxxValue readBack = () -> ((BStatusNumeric)analog.getProxyExt().getProxyValue()).getValue();
-        await("read back", () -> Math.abs(readBack.get() - 2.0) < 1e-3);
+        await("read back", () -> Math.abs(((BStatusNumeric)analog.getProxyExt().getProxyValue()).getValue() - 2.0) < 1e-3);
         assertEquals(-3.0, number(analog), 0);
     }
-
-    private interface OnyxxValue { double get(); }
 
     @Test
     public void vavPressureGivesFlowThroughItsConversion_recalibrateZeroesIt() throws Exception

@@ -92,6 +92,7 @@ public class ConverterJobsTest
         point("/Drivers/Nrio/points/Temp", "control:NumericPoint", "nrio:NrioResistiveInputProxyExt", "3");
         t.cmd("set /Drivers/Nrio/points/Temp/proxyExt conversion nrio:NrioThermistorType3Conversion");
         t.cmd("set /Drivers/Nrio/points/Temp/proxyExt deviceFacets baja:Facets units=celsius,precision=1");
+        t.cmd("set /Drivers/Nrio/points/Temp facets baja:Facets units=fahrenheit,precision=1");
         t.cmd("add /Drivers/Nrio/points/Temp linearCalibration onyxxDriver:LinearCalibrationExt");
         t.cmd("set /Drivers/Nrio/points/Temp/linearCalibration offset 1.5");
         t.cmd("add /Drivers/Nrio/points Outputs driver:PointFolder");
@@ -108,6 +109,7 @@ public class ConverterJobsTest
         BOnyxxResistiveInputProxyExt ext = (BOnyxxResistiveInputProxyExt)temp.getProxyExt();
         assertEquals(3, ext.getPortAddress());
         assertEquals("units=°C,precision=1", ext.getDeviceFacets().toString());
+        assertEquals("units=°F,precision=1", temp.getFacets().toString());
         assertTrue(ext.getConversion() instanceof BThermistorType3Conversion);
         assertEquals(1.5, ((BLinearCalibrationExt)temp.get("linearCalibration")).getOffset(), 0);
         assertTrue(t.get(MAIN + "/points/Outputs") instanceof BOnyxxPointFolder);
@@ -121,9 +123,9 @@ public class ConverterJobsTest
         assertEquals(t.get("/Drivers/Nrio").getHandleOrd().toString(), t.get(MAIN).get("ioImportTag").toString());
 
         t.file("onyxx_123456/ui/u.2/value", "2000");
-        double out = 0; // the type 3 thermistor at 2000 counts, plus the calibration's offset
-        for (int i = 0; i < 60 && Math.abs((out = ((BStatusNumeric)temp.getOutStatusValue()).getValue()) - 27.56) > 0.01; i++) Thread.sleep(100);
-        assertEquals(27.56, out, 0.01);
+        double out = 0; // the type 3 thermistor at 2000 counts in the point's °F, plus the calibration's offset
+        for (int i = 0; i < 60 && Math.abs((out = ((BStatusNumeric)temp.getOutStatusValue()).getValue()) - 80.41) > 0.01; i++) Thread.sleep(100);
+        assertEquals(80.41, out, 0.01);
     }
 
     @Test

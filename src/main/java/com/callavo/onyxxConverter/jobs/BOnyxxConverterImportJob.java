@@ -349,6 +349,7 @@ public class BOnyxxConverterImportJob extends BSimpleJob {
         }
 
         if (newPoint != null) {
+            newPoint.setFacets(controlPoint.getFacets());
             BPointExtension origLinearCalibration = (BPointExtension)controlPoint.get("linearCalibration");
             if(origLinearCalibration == null) {
                 origLinearCalibration = (BPointExtension)controlPoint.get("LinearCalibrationExtension");

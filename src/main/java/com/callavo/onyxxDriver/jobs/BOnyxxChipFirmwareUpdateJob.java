@@ -271,6 +271,7 @@ public class BOnyxxChipFirmwareUpdateJob extends BSimpleJob{
       ///////////STEP: DELETE NEEDED FILES
       stepNumber++;
       cmd = "rm -rf /tmp/resources/Firmware";
+      OnyxxJobsUtil.runCommand(cmd);
       setProgress(100);
       log.message("------   ---> Firmware Update Progress (" + stepNumber + "/" + numSteps + "):  " + getProgress() +"%");
       log.message("--------------------------------------------------------------------------------------");

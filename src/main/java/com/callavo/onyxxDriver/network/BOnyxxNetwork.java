@@ -778,6 +778,8 @@ public final class BOnyxxNetwork
                 File f = new File( getNetworkPath());
                 if( !f.exists() || !f.isDirectory())
                     configFail( "Network path " + (f.exists() ? "is not a directory" : "does not exist"));
+                else
+                    configOk();
             }
 
             if( p == BOnyxxNetwork.enabled) {

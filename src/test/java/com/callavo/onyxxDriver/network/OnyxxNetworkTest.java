@@ -120,6 +120,7 @@ public class OnyxxNetworkTest
         t.cmd("set /Drivers/OnyxxNetwork networkPath " + t.file("afile", "x"));
         assertEquals("Network path is not a directory", t.network().getFaultCause());
         t.cmd("set /Drivers/OnyxxNetwork networkPath " + t.tree);
+        assertFalse(t.network().isFault());
     }
 
     private static boolean writeAllRunning()

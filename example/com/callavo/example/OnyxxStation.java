@@ -40,7 +40,7 @@ import javax.baja.util.BFolder;
  * The host's part, for trying the Onyxx driver on this machine: builds a
  * station with the driver's services and network, starts it, then takes the
  * commands that Workbench would send for a user, one a line:
- * show, set, add, invoke, learn, remove, wait and quit.
+ * show, set, add, invoke, learn, remove, restart, wait and quit.
  */
 public final class OnyxxStation
 {
@@ -48,7 +48,7 @@ public final class OnyxxStation
     {
         BStation station = build();
         station.startStation();
-        System.out.println("Station " + station.getStationName() + " started. Commands: show, set, add, invoke, learn, remove, wait, quit.");
+        System.out.println("Station " + station.getStationName() + " started. Commands: show, set, add, invoke, learn, remove, restart, wait, quit.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); )
         {
@@ -107,6 +107,7 @@ public final class OnyxxStation
                 case "invoke": return invoke(component(w[1]), w[2], rest(line, 3));
                 case "learn": return learn(component(w[1]), component(w[2]), w[3], w[4]);
                 case "remove": component(w[1]).getParent().remove(component(w[1])); return "removed " + w[1];
+                case "restart": return restart(Sys.getStation());
                 case "wait": Thread.sleep((long)(Double.parseDouble(w[1]) * 1000)); return "ok";
                 default: return "ERROR unknown command " + w[0];
             }
@@ -119,6 +120,14 @@ public final class OnyxxStation
         {
             return "ERROR " + e;
         }
+    }
+
+    /** The platform's Restart Station: stopped, then started again with what it holds. */
+    private static String restart(BStation station)
+    {
+        station.stopStation();
+        station.startStation();
+        return "Station " + station.getStationName() + " restarted";
     }
 
     private static String rest(String line, int words)

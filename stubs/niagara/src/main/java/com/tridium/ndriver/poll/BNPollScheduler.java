@@ -32,9 +32,16 @@ public class BNPollScheduler
   public void started() throws Exception
   {
     super.started();
-    Thread t = new Thread(this::loop, "PollScheduler:" + getParent().getName());
-    t.setDaemon(true);
-    t.start();
+    thread = new Thread(this::loop, "PollScheduler:" + getParent().getName());
+    thread.setDaemon(true);
+    thread.start();
+  }
+
+  /** Ends the thread, so that a restart runs one again, not two. */
+  public void stopped() throws Exception
+  {
+    super.stopped();
+    thread.interrupt();
   }
 
   private long rate(BPollFrequency f)
@@ -45,7 +52,7 @@ public class BNPollScheduler
 
   private void loop()
   {
-    while (isRunning())
+    while (isRunning() && thread == Thread.currentThread())
     {
       long now = System.currentTimeMillis();
       BINPollable[] all;
@@ -79,4 +86,5 @@ public class BNPollScheduler
   private static final Log LOG = Log.getLog("ndriver.poll");
   private final Map<BINPollable, Long> due = new LinkedHashMap<>();
   private volatile boolean pollEnabled = true;
+  private volatile Thread thread;
 }

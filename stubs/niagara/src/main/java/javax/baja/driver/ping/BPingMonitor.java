@@ -28,14 +28,21 @@ public class BPingMonitor
   public void started() throws Exception
   {
     super.started();
-    Thread t = new Thread(this::loop, "PingMonitor:" + getParent().getName());
-    t.setDaemon(true);
-    t.start();
+    thread = new Thread(this::loop, "PingMonitor:" + getParent().getName());
+    thread.setDaemon(true);
+    thread.start();
+  }
+
+  /** Ends the thread, so that a restart runs one again, not two. */
+  public void stopped() throws Exception
+  {
+    super.stopped();
+    thread.interrupt();
   }
 
   private void loop()
   {
-    while (isRunning())
+    while (isRunning() && thread == Thread.currentThread())
     {
       try
       {
@@ -70,4 +77,5 @@ public class BPingMonitor
   }
 
   private static final Log LOG = Log.getLog("driver.ping");
+  private volatile Thread thread;
 }

@@ -22,6 +22,7 @@ import javax.baja.control.BBooleanWritable;
 import javax.baja.control.BControlPoint;
 import javax.baja.control.BNumericPoint;
 import javax.baja.control.BNumericWritable;
+import javax.baja.control.BPointExtension;
 import javax.baja.job.BJob;
 import javax.baja.job.BJobState;
 import javax.baja.naming.BOrd;
@@ -29,6 +30,10 @@ import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BLink;
 import javax.baja.sys.BString;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.units.BUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -126,6 +131,40 @@ public class ConverterJobsTest
         double out = 0; // the type 3 thermistor at 2000 counts in the point's °F, plus the calibration's offset
         for (int i = 0; i < 60 && Math.abs((out = ((BStatusNumeric)temp.getOutStatusValue()).getValue()) - 80.41) > 0.01; i++) Thread.sleep(100);
         assertEquals(80.41, out, 0.01);
+    }
+
+    /** Another driver's linear calibration, as an IO point may carry it. */
+    public static class BIoCalibration extends BPointExtension
+    {
+        public static final Property offset = newProperty(0, 1.5F, null);
+        public static final Property scale = newProperty(0, 1.0F, null);
+        public static final Property units = newProperty(0, BUnit.DEFAULT, null);
+        public Type getType() { return TYPE; }
+        public static final Type TYPE = Sys.loadType(BIoCalibration.class);
+    }
+
+    @Test
+    public void anotherDriversCalibrationIsMadeAgainNotMoved_aSecondModuleKeepsTakenNamesApart() throws Exception
+    {
+        t = new TestStation("Onyxx 534 VAV").start();
+        for (String module : new String[] { "Nrio", "Nrio2" })
+        {
+            t.cmd("add /Drivers " + module + " nrio:Nrio16Module");
+            point("/Drivers/" + module + "/points/Temp", "control:NumericPoint", "nrio:NrioResistiveInputProxyExt", "3");
+            t.cmd("add /Drivers/" + module + "/points Outputs driver:PointFolder");
+        }
+        t.get("/Drivers/Nrio/points/Temp").add("linearCalibration", new BIoCalibration());
+
+        assertEquals(BJobState.success, importInto("/Drivers/Nrio", MAIN).getJobState());
+        BControlPoint temp = (BControlPoint)t.get(MAIN + "/points/Temp");
+        assertEquals(1.5, ((BLinearCalibrationExt)temp.get("linearCalibration")).getOffset(), 0);
+        assertTrue(t.get("/Drivers/Nrio/points/Temp").get("linearCalibration") instanceof BIoCalibration);
+        assertNull(temp.get("linearCalibration1"));
+
+        BJob second = importInto("/Drivers/Nrio2", MAIN);
+        assertEquals(second.log().getEntries().toString(), BJobState.success, second.getJobState());
+        assertTrue(t.get(MAIN + "/points/Temp1").get("proxyExt") instanceof BOnyxxResistiveInputProxyExt);
+        assertTrue(t.get(MAIN + "/points/Outputs1") instanceof BOnyxxPointFolder);
     }
 
     @Test

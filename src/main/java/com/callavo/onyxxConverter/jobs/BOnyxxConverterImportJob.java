@@ -191,10 +191,10 @@ public class BOnyxxConverterImportJob extends BSimpleJob {
             } else if (componentList[j] instanceof BFolder) {
                 // Add folder to create in the new location
                 BFolder newFolder = componentList[j] instanceof BPointFolder ? new BOnyxxPointFolder() : (BFolder)componentList[j].getType().getTypeClass().getConstructor().newInstance();
-                container.add(componentList[j].getName(), newFolder);
+                Property addedFolder = container.add(componentList[j].getName() + "?", newFolder);
                 // Loop through all child components and add them to the new folder
                 BComponent[] folderComponentList = componentList[j].getChildComponents();
-                BFolder addedcopy = (BFolder)container.get(componentList[j].getName());
+                BFolder addedcopy = (BFolder)container.get(addedFolder);
                 importPoints(folderComponentList, addedcopy);
             } else {
                 moveNonProxyComponent(componentList[j], container);
@@ -364,9 +364,9 @@ public class BOnyxxConverterImportJob extends BSimpleJob {
             }
             destination.lease();
 
-            destination.add(controlPoint.getName(), newPoint);
+            Property added = destination.add(controlPoint.getName() + "?", newPoint);
 
-            BControlPoint addedPoint = (BControlPoint)destination.get(controlPoint.getName());
+            BControlPoint addedPoint = (BControlPoint)destination.get(added);
             addedPoint.lease();
             transferLinks(controlPoint, addedPoint);
             transferKnobs(controlPoint, addedPoint);
@@ -427,7 +427,7 @@ public class BOnyxxConverterImportJob extends BSimpleJob {
     }
 
     /**
-     * Transfer Dynamic properties that were on the point on the IO device to the new point.  Will skip the Linear Calibration Extension as we will handle it elsewhere.
+     * Transfer Dynamic properties that were on the point on the IO device to the new point.  Will skip the Linear Calibration Extension as we will handle it elsewhere, and the links, copied by transferLinks.
      * @param ioPoint
      * @param onyxxPoint
      */
@@ -437,7 +437,8 @@ public class BOnyxxConverterImportJob extends BSimpleJob {
         Property[] propsToTransfer = ioPoint.getDynamicPropertiesArray();
         for(int i = 0; i < propsToTransfer.length; i++) {
             BValue val = ioPoint.get(propsToTransfer[i]);
-            if(!val.getType().is(BLinearCalibrationExt.TYPE)) {
+            String name = propsToTransfer[i].getName();
+            if(!val.getType().is(BLinearCalibrationExt.TYPE) && !name.equals("linearCalibration") && !name.equals("LinearCalibrationExtension") && !(val instanceof BLink)) {
                 moveNonProxyComponent(val, onyxxPoint);
             }
         }

@@ -139,7 +139,7 @@ public class BComponent
 
   public Property add(String name, BValue v) { return add(name, v, 0); }
 
-  /** Add a dynamic property; a null name is made from the value's type. */
+  /** Add a dynamic property; a null name is made from the value's type, a name ending in '?' is made unique. */
   public Property add(String name, BValue v, int flags)
   {
     if (v instanceof BComponent && !((BComponent)v).isParentLegal(this))
@@ -151,6 +151,11 @@ public class BComponent
       {
         String base = v == null ? "property" : v.getType().getTypeName();
         name = base;
+        for (int i = 1; slots.containsKey(name); i++) name = base + i;
+      }
+      else if (name.endsWith("?"))
+      {
+        String base = name = name.substring(0, name.length() - 1);
         for (int i = 1; slots.containsKey(name); i++) name = base + i;
       }
       if (slots.containsKey(name)) throw new BajaRuntimeException("Duplicate slot " + name + " on " + getSlotPath());

@@ -440,9 +440,9 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 							pingFail("Cannot open \"activate network\" file! File path " + activateNetworkFile.getPath());
 							noCurrentPingProblems = false;
 						} else {
-							FileOutputStream activateNetworkStream = new FileOutputStream(activateNetworkFile);
-							activateNetworkStream.write('\n');
-							activateNetworkStream.close();
+							try (FileOutputStream activateNetworkStream = new FileOutputStream(activateNetworkFile)) {
+								activateNetworkStream.write('\n');
+							}
 						}
 					} catch (Exception e) {
 						if (e.getMessage().toLowerCase().contains("resource temporarily unavailable")) {
@@ -613,9 +613,10 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 
 		if (isDisabled()) { return; }
 
-		String timeString = "0";
+		long time = 0L;
 		try {
-			timeString = OnyxxFileAccess.FileIO(getNetworkPath() + NETWORK_STATUS_DIRECTORY, PING_FILE_NAME, "", false);
+			String timeString = OnyxxFileAccess.FileIO(getNetworkPath() + NETWORK_STATUS_DIRECTORY, PING_FILE_NAME, "", false);
+			time = new Long(timeString);
 		} catch (Exception e) {
 			if (e instanceof IOException) {
 				configFail("Error when reading ping file: " + e.toString());
@@ -623,7 +624,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 			LOG.error("Error when reading ping file: ", e);
 			setEnabled(false);
 		} finally {
-			setLastIncomingMessageTime(BAbsTime.make((new Long(timeString) * 1000L)));
+			setLastIncomingMessageTime(BAbsTime.make(time * 1000L));
 		}
 	}
 

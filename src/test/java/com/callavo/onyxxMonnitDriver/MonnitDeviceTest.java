@@ -172,9 +172,12 @@ public class MonnitDeviceTest
         m.cmd("set " + NET + "/Hum/points/Temp proxyExt onyxxMonnitDriver:OnyxxMonnitNumericInputProxyExt");
         m.cmd("set " + NET + "/Hum/points/Temp/proxyExt valueIndex 1");
         m.cmd("set " + NET + "/Hum/points/Temp/proxyExt displayOffset -0.25");
+        m.cmd("add " + NET + "/Hum/points Humidity control:NumericPoint");
+        m.cmd("set " + NET + "/Hum/points/Humidity proxyExt onyxxMonnitDriver:OnyxxMonnitNumericInputProxyExt");
         assertEquals("value_decoded_1", ((BOnyxxMonnitProxyExt)((BControlPoint)m.t.get(NET + "/Hum/points/Temp")).getProxyExt()).getPointPath());
         assertEquals("true {ok}", polled(NET + "/Door/points/Open", "true {ok}"));
         assertEquals("21.5 {ok}", polled(NET + "/Hum/points/Temp", "21.5 {ok}"));
+        assertEquals("45.5 {ok}", polled(NET + "/Hum/points/Humidity", "45.5 {ok}"));
         m.write("sensors/sensor_654321/value_decoded_0", 0);
         assertEquals("false {ok}", polled(NET + "/Door/points/Open", "false {ok}"));
     }

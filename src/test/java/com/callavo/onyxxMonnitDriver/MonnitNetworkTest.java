@@ -76,6 +76,10 @@ public class MonnitNetworkTest
         m.write("network_status/last_received_message_time", now());
         m.cmd("invoke /Drivers/OnyxxMonnitNetwork ping");
         assertTrue(net.getStatus().isOk());
+
+        m.write("network_status/last_received_message_time", "");   // being rewritten: no number, no crash
+        m.cmd("invoke /Drivers/OnyxxMonnitNetwork ping");
+        assertTrue(net.getStatus().isDown());
     }
 
     @Test

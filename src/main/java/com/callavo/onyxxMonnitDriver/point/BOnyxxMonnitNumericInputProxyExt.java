@@ -35,7 +35,7 @@ public class BOnyxxMonnitNumericInputProxyExt
    * The numericInput offset. This value is added to the original polled value when it is passed to the
    * niagara points via the read() function.
    */
-  public static final Property displayOffset = newProperty(0, 0, null);
+  public static final Property displayOffset = newProperty(0, 0.0, null);
 
   /**
    * Get the displayOffset property.

@@ -16,7 +16,8 @@ public class OnyxxFileAccess
     	{
     		File valueFile = new File(path, file);
     		br = new BufferedReader(new FileReader(valueFile));
-    		strFromFile = br.readLine().trim();
+    		String line = br.readLine();
+    		if (line != null) strFromFile = line.trim();
     	}
     	catch (IOException e)
     	{
@@ -44,6 +45,7 @@ public class OnyxxFileAccess
     		pw = new PrintWriter(new FileOutputStream(valueFile));
     		pw.print(data);
     		pw.flush();
+    		if (pw.checkError()) throw new IOException("Error writing " + valueFile);
     	}
     	catch (IOException e)
     	{

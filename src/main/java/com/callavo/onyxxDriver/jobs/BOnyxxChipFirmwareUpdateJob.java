@@ -105,6 +105,9 @@ public class BOnyxxChipFirmwareUpdateJob extends BSimpleJob{
       log.message("------   signified by \"------\".                                                --");
       log.message("---------------------------------------------------------------------------------");
 
+      // One update job at a time: the check and the set of the flag are one step
+      synchronized (OnyxxJobsUtil.class)
+      {
       while (BOnyxxNetwork.update_running && attempts <= MAX_ATTEMPTS)
       {
           if( attempts == MAX_ATTEMPTS )
@@ -119,11 +122,14 @@ public class BOnyxxChipFirmwareUpdateJob extends BSimpleJob{
           attempts++;
       }
       BOnyxxNetwork.update_running = true;
+      }
       BOnyxxNetwork.networkResetIsEnabled = false;
 
       // Store the current values before forcing the network down
       originalNetworkEnabledState = net.getEnabled();
       net.setEnabled(false);
+      try
+      {
       
       setProgress(5);
       log.message("------   ---> Firmware Update Progress:  " + getProgress() +"%   --  Firmware Upgrade Started...");
@@ -147,9 +153,9 @@ public class BOnyxxChipFirmwareUpdateJob extends BSimpleJob{
 
       cmd = "tar xf /tmp/resources/Firmware/" + tarFileName + " -C /tmp/resources/Firmware";
       OnyxxJobsUtil.runCommand(cmd);
-      cmd = "chmod 777 /tmp/resources/Firmware/" + scriptName;
+      cmd = "chmod 755 /tmp/resources/Firmware/" + scriptName;
       OnyxxJobsUtil.runCommand(cmd);
-      cmd = "chmod 777 /tmp/resources/Firmware/Kuro";
+      cmd = "chmod 755 /tmp/resources/Firmware/Kuro";
       OnyxxJobsUtil.runCommand(cmd);
 
       for (UpdateParams up : devChipList)
@@ -288,6 +294,15 @@ public class BOnyxxChipFirmwareUpdateJob extends BSimpleJob{
       net.setEnabled(originalNetworkEnabledState);
       
       log().success("Un-needed Files have been removed.");
+      }
+      catch (Exception e)
+      {
+          // A failed step ends the job: release the update flag, network reset and the network
+          BOnyxxNetwork.update_running = false;
+          BOnyxxNetwork.networkResetIsEnabled = true;
+          net.setEnabled(originalNetworkEnabledState);
+          throw e;
+      }
   }
     
     private void transferTarBall()
@@ -310,7 +325,7 @@ public class BOnyxxChipFirmwareUpdateJob extends BSimpleJob{
         cmd = "cat /etc/os-release > /tmp/resources/Firmware/os_release.txt";
         OnyxxJobsUtil.runCommand(cmd);
         
-        cmd = "chmod 777 /tmp/resources/Firmware/os_release.txt";
+        cmd = "chmod 644 /tmp/resources/Firmware/os_release.txt";
         OnyxxJobsUtil.runCommand(cmd);
         
         if ( running_on_Debian() )

@@ -111,6 +111,9 @@ public class BOnyxxFileSystemUpdateJob
     log.message(">>>>>>   signified by \">>>>>>\".                                                --");
     log.message("---------------------------------------------------------------------------------");
 
+    // One update job at a time: the check and the set of the flag are one step
+    synchronized (OnyxxJobsUtil.class)
+    {
     while ((BOnyxxNetwork.update_running) && (attempts <= MAX_ATTEMPTS))
     {
       if (attempts == MAX_ATTEMPTS)
@@ -131,8 +134,11 @@ public class BOnyxxFileSystemUpdateJob
     // This flag marks that an update job is running so that
     //  other update jobs wait until this one has finished.
     BOnyxxNetwork.update_running = true;
+    }
     originalNetworkEnabledState = net.getEnabled();// Set this so the original state can be replace at the end of the job
     net.setEnabled(false);// Turn off Network
+    try
+    {
     setProgress(5);
 
     log.message(">>>>>>   ---> File System Update Progress:  " + getProgress() + "%   --  File System Upgrade Started...");
@@ -184,7 +190,7 @@ public class BOnyxxFileSystemUpdateJob
       OnyxxJobsUtil.runCommand(cmd);
 
       // chmod the bash script
-      cmd = "chmod 777 /tmp/resources/FileSystem/"+scriptName;
+      cmd = "chmod 755 /tmp/resources/FileSystem/"+scriptName;
       OnyxxJobsUtil.runCommand(cmd);
 
       // Execute the Bash Script
@@ -196,6 +202,7 @@ public class BOnyxxFileSystemUpdateJob
     if (updateNeed)
     {
       boolean isFile = false;
+      int numberOfTries = 0;
       while (!isFile)
       {
         log.message(">>>>>>     Checking for Completion...");
@@ -205,10 +212,15 @@ public class BOnyxxFileSystemUpdateJob
           isFile = true;
           scriptCheck = OnyxxFileAccess.FileIO("/tmp/resources/FileSystem", checkFilename, null, false);
         }
-        else
+        else if (numberOfTries < MAX_TRIES)
         {
           log.message(">>>>>>     Still running, checking again in 2 seconds!");
           net.sleepTime(2000);
+          numberOfTries++;
+        }
+        else
+        {
+          break; // no completion file in the allotted time: the step failed
         }
       }
     }
@@ -220,7 +232,7 @@ public class BOnyxxFileSystemUpdateJob
       log.message(">>>>>>   #### Exiting Update Job... ####");
       BOnyxxNetwork.update_running = false; // Release the update flag
       net.setEnabled(originalNetworkEnabledState);
-      return;// WE NEED TO EXIT HERE DUE TO ERROR RUNNING SCRIPT
+      throw new Exception("Image partition update failed");// WE NEED TO EXIT HERE DUE TO ERROR RUNNING SCRIPT
     }
 
     log.message(">>>>>>   ---> File System Update Progress ("+stepNumber+"/"+numSteps+"):  " + getProgress() + "%  --  Image Partitions Authenticated...");
@@ -252,7 +264,7 @@ public class BOnyxxFileSystemUpdateJob
       OnyxxJobsUtil.runCommand(cmd);
 
       // chmod the bash script
-      cmd = "chmod 777 /tmp/resources/FileSystem/"+scriptName;
+      cmd = "chmod 755 /tmp/resources/FileSystem/"+scriptName;
       OnyxxJobsUtil.runCommand(cmd);
 
       // Execute the Bash Script
@@ -264,6 +276,7 @@ public class BOnyxxFileSystemUpdateJob
     if (updateNeed)
     {
       boolean isFile = false;
+      int numberOfTries = 0;
       while (!isFile)
       {
         log.message(">>>>>>     Checking for Completion...");
@@ -273,10 +286,15 @@ public class BOnyxxFileSystemUpdateJob
           isFile = true;
           scriptCheck = OnyxxFileAccess.FileIO("/tmp/resources/FileSystem", checkFilename, null, false);
         }
-        else
+        else if (numberOfTries < MAX_TRIES)
         {
           log.message(">>>>>>     Still running, checking again in 2 seconds!");
           net.sleepTime(2000);
+          numberOfTries++;
+        }
+        else
+        {
+          break; // no completion file in the allotted time: the step failed
         }
       }
     }
@@ -288,7 +306,7 @@ public class BOnyxxFileSystemUpdateJob
       log.message(">>>>>>   #### Exiting Update Job... ####");
       BOnyxxNetwork.update_running = false; // Release the update flag
       net.setEnabled(originalNetworkEnabledState);
-      return;// WE NEED TO EXIT HERE DUE TO ERROR RUNNING SCRIPT
+      throw new Exception("Nre properties file update failed");// WE NEED TO EXIT HERE DUE TO ERROR RUNNING SCRIPT
     }
 
     log.message(">>>>>>   ---> File System Update Progress ("+stepNumber+"/"+numSteps+"):  " + getProgress() + "%  --  Nre Properties file checked...");
@@ -319,7 +337,7 @@ public class BOnyxxFileSystemUpdateJob
       OnyxxJobsUtil.runCommand(cmd);
 
       // chmod the bash script
-      cmd = "chmod 777 /tmp/resources/FileSystem/"+scriptName;
+      cmd = "chmod 755 /tmp/resources/FileSystem/"+scriptName;
       OnyxxJobsUtil.runCommand(cmd);
 
       // Execute the Bash Script
@@ -331,6 +349,7 @@ public class BOnyxxFileSystemUpdateJob
     if (updateNeed)
     {
       boolean isFile = false;
+      int numberOfTries = 0;
       while (!isFile)
       {
         log.message(">>>>>>     Checking for Completion...");
@@ -340,10 +359,15 @@ public class BOnyxxFileSystemUpdateJob
           isFile = true;
           scriptCheck = OnyxxFileAccess.FileIO("/tmp/resources/FileSystem", checkFilename, null, false);
         }
-        else
+        else if (numberOfTries < MAX_TRIES)
         {
           log.message(">>>>>>     Still running, checking again in 2 seconds!");
           net.sleepTime(2000);
+          numberOfTries++;
+        }
+        else
+        {
+          break; // no completion file in the allotted time: the step failed
         }
       }
     }
@@ -355,7 +379,7 @@ public class BOnyxxFileSystemUpdateJob
       log.message(">>>>>>   #### Exiting Update Job... ####");
       BOnyxxNetwork.update_running = false; // Release the update flag
       net.setEnabled(originalNetworkEnabledState);
-      return;// WE NEED TO EXIT HERE DUE TO ERROR RUNNING SCRIPT
+      throw new Exception("Symbolic link verification failed");// WE NEED TO EXIT HERE DUE TO ERROR RUNNING SCRIPT
     }
 
     log.message(">>>>>>   ---> File System Update Progress ("+stepNumber+"/"+numSteps+"):  " + getProgress() + "%  --  Symbolic Links verified");
@@ -383,7 +407,7 @@ public class BOnyxxFileSystemUpdateJob
       OnyxxJobsUtil.runCommand(cmd);
 
       // chmod the bash script
-      cmd = "chmod 777 /tmp/resources/FileSystem/"+scriptName;
+      cmd = "chmod 755 /tmp/resources/FileSystem/"+scriptName;
       OnyxxJobsUtil.runCommand(cmd);
 
       // Execute the Bash Script
@@ -395,6 +419,7 @@ public class BOnyxxFileSystemUpdateJob
     if (updateNeed)
     {
       boolean isFile = false;
+      int numberOfTries = 0;
       while (!isFile)
       {
         log.message(">>>>>>     Checking for Completion...");
@@ -404,10 +429,15 @@ public class BOnyxxFileSystemUpdateJob
           isFile = true;
           scriptCheck = OnyxxFileAccess.FileIO("/tmp/resources/FileSystem", checkFilename, null, false);
         }
-        else
+        else if (numberOfTries < MAX_TRIES)
         {
           log.message(">>>>>>     Still running, checking again in 2 seconds!");
           net.sleepTime(2000);
+          numberOfTries++;
+        }
+        else
+        {
+          break; // no completion file in the allotted time: the step failed
         }
       }
     }
@@ -419,7 +449,7 @@ public class BOnyxxFileSystemUpdateJob
       log.message(">>>>>>   #### Exiting Update Job... ####");
       BOnyxxNetwork.update_running = false; // Release the update flag
       net.setEnabled(originalNetworkEnabledState);
-      return;// WE NEED TO EXIT HERE DUE TO ERROR RUNNING SCRIPT
+      throw new Exception("File permissions confirmation failed");// WE NEED TO EXIT HERE DUE TO ERROR RUNNING SCRIPT
     }
 
     log.message(">>>>>>   ---> File System Update Progress ("+stepNumber+"/"+numSteps+"):  " + getProgress() + "%  --  File Permissions Confirmed...");
@@ -451,7 +481,7 @@ public class BOnyxxFileSystemUpdateJob
       OnyxxJobsUtil.runCommand(cmd);
 
       // chmod the bash script
-      cmd = "chmod 777 /tmp/resources/FileSystem/"+scriptName;
+      cmd = "chmod 755 /tmp/resources/FileSystem/"+scriptName;
       OnyxxJobsUtil.runCommand(cmd);
 
       // Execute the Bash Script
@@ -463,6 +493,7 @@ public class BOnyxxFileSystemUpdateJob
     if (updateNeed)
     {
       boolean isFile = false;
+      int numberOfTries = 0;
       while (!isFile)
       {
         log.message(">>>>>>     Checking for Completion...");
@@ -472,10 +503,15 @@ public class BOnyxxFileSystemUpdateJob
           isFile = true;
           scriptCheck = OnyxxFileAccess.FileIO("/tmp/resources/FileSystem", checkFilename, null, false);
         }
-        else
+        else if (numberOfTries < MAX_TRIES)
         {
           log.message(">>>>>>     Still running, checking again in 2 seconds!");
           net.sleepTime(2000);
+          numberOfTries++;
+        }
+        else
+        {
+          break; // no completion file in the allotted time: the step failed
         }
       }
     }
@@ -487,7 +523,7 @@ public class BOnyxxFileSystemUpdateJob
       log.message(">>>>>>   #### Exiting Update Job... ####");
       BOnyxxNetwork.update_running = false; // Release the update flag
       net.setEnabled(originalNetworkEnabledState);
-      return;// WE NEED TO EXIT HERE DUE TO ERROR RUNNING SCRIPT
+      throw new Exception("CAN initialization validation check failed");// WE NEED TO EXIT HERE DUE TO ERROR RUNNING SCRIPT
     }
 
     log.message(">>>>>>   ---> File System Update Progress ("+stepNumber+"/"+numSteps+"):  " + getProgress() + "%  --  CAN Initialization File Validated...");
@@ -515,7 +551,7 @@ public class BOnyxxFileSystemUpdateJob
       OnyxxJobsUtil.runCommand(cmd);
 
       // chmod the bash script
-      cmd = "chmod 777 /tmp/resources/FileSystem/"+scriptName;
+      cmd = "chmod 755 /tmp/resources/FileSystem/"+scriptName;
       OnyxxJobsUtil.runCommand(cmd);
 
       // Execute the Bash Script
@@ -527,6 +563,7 @@ public class BOnyxxFileSystemUpdateJob
     if (updateNeed)
     {
       boolean isFile = false;
+      int numberOfTries = 0;
       while (!isFile)
       {
         log.message(">>>>>>     Checking for Completion...");
@@ -536,10 +573,15 @@ public class BOnyxxFileSystemUpdateJob
           isFile = true;
           scriptCheck = OnyxxFileAccess.FileIO("/tmp/resources/FileSystem", checkFilename, null, false);
         }
-        else
+        else if (numberOfTries < MAX_TRIES)
         {
           log.message(">>>>>>     Still running, checking again in 2 seconds!");
           net.sleepTime(2000);
+          numberOfTries++;
+        }
+        else
+        {
+          break; // no completion file in the allotted time: the step failed
         }
       }
     }
@@ -551,7 +593,7 @@ public class BOnyxxFileSystemUpdateJob
       log.message(">>>>>>   #### Exiting Update Job... ####");
       BOnyxxNetwork.update_running = false; // Release the update flag
       net.setEnabled(originalNetworkEnabledState);
-      return;// WE NEED TO EXIT HERE DUE TO ERROR RUNNING SCRIPT
+      throw new Exception("File system structure update failed");// WE NEED TO EXIT HERE DUE TO ERROR RUNNING SCRIPT
     }
 
     log.message(">>>>>>   ---> File System Update Progress ("+stepNumber+"/"+numSteps+"):  " + getProgress() + "%  --  File System Structure Updated...");
@@ -583,6 +625,14 @@ public class BOnyxxFileSystemUpdateJob
     net.setEnabled(originalNetworkEnabledState);
 
     return;
+    }
+    catch (Exception e)
+    {
+      // A failed step ends the job: release the update flag and the network
+      BOnyxxNetwork.update_running = false;
+      net.setEnabled(originalNetworkEnabledState);
+      throw e;
+    }
 
   }
 
@@ -610,7 +660,7 @@ public class BOnyxxFileSystemUpdateJob
     cmd = "cat /etc/os-release > /tmp/resources/FileSystem/os_release.txt";
     OnyxxJobsUtil.runCommand(cmd);
     // chmod the os release file to ensure it can be worked with
-    cmd = "chmod 777 /tmp/resources/FileSystem/os_release.txt";
+    cmd = "chmod 644 /tmp/resources/FileSystem/os_release.txt";
     OnyxxJobsUtil.runCommand(cmd);
     // Unpack the transfered files to the resources directory
     if (running_on_Debian())
@@ -705,23 +755,23 @@ public class BOnyxxFileSystemUpdateJob
     /* VERSION LINE*/
 
     // Check the major dot
-    if ( currVersion.major() < baseVersion.major() )
+    if ( currVersion.major() != baseVersion.major() )
     {
-      isLower = true;
+      isLower = currVersion.major() < baseVersion.major();
       return isLower;
     }
 
     // Check the minor dot
-    if ( currVersion.minor() < baseVersion.minor() )
+    if ( currVersion.minor() != baseVersion.minor() )
     {
-      isLower = true;
+      isLower = currVersion.minor() < baseVersion.minor();
       return isLower;
     }
 
     // Check the build dot
-    if ( currVersion.build() < baseVersion.build())
+    if ( currVersion.build() != baseVersion.build())
     {
-      isLower = true;
+      isLower = currVersion.build() < baseVersion.build();
       return isLower;
     }
 
@@ -744,23 +794,23 @@ public class BOnyxxFileSystemUpdateJob
     Version specifiedVersion = new Version(version);
 
     // Check the major dot
-    if ( currVersion.major() < specifiedVersion.major() )
+    if ( currVersion.major() != specifiedVersion.major() )
     {
-      isLower = true;
+      isLower = currVersion.major() < specifiedVersion.major();
       return isLower;
     }
 
     // Check the minor dot
-    if ( currVersion.minor() < specifiedVersion.minor() )
+    if ( currVersion.minor() != specifiedVersion.minor() )
     {
-      isLower = true;
+      isLower = currVersion.minor() < specifiedVersion.minor();
       return isLower;
     }
 
     // Check the build dot
-    if ( currVersion.build() < specifiedVersion.build())
+    if ( currVersion.build() != specifiedVersion.build())
     {
-      isLower = true;
+      isLower = currVersion.build() < specifiedVersion.build();
       return isLower;
     }
 
@@ -787,6 +837,9 @@ public class BOnyxxFileSystemUpdateJob
 
   /** Max number of 30 second attempts to wait while another update is running (MAX = 4min) */
   private static final int MAX_ATTEMPTS = 8;
+
+  /** Max number of 2 second checks for the completion file of an update script (MAX = 2min) */
+  private static final int MAX_TRIES = 60;
 
 
 }

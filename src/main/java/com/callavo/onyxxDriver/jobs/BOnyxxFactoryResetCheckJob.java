@@ -123,6 +123,7 @@ public class BOnyxxFactoryResetCheckJob extends BSimpleJob
           }
           catch(IOException e) {
               log.error("Error reading backup status file");
+              return_value = false;
           }
           finally {
               try {
@@ -164,7 +165,7 @@ public class BOnyxxFactoryResetCheckJob extends BSimpleJob
       // Create text file containing OS definition in tmp/resources
       cmd = "cat /etc/os-release > /tmp/resources/os_release.txt";
       OnyxxJobsUtil.runCommand(cmd);
-      cmd = "chmod 777 /tmp/resources/os_release.txt";
+      cmd = "chmod 644 /tmp/resources/os_release.txt";
       OnyxxJobsUtil.runCommand(cmd);
 
       // Read the text file we created

@@ -153,7 +153,7 @@ public class BOnyxxPointDiscoveryJob
                             BOnyxxPointEntry p2 = (BOnyxxPointEntry)o2;
 
                             if (p1.getPointType().equals(p2.getPointType()))
-                                return p1.getAddress() < p2.getAddress() ? -1 : 1;
+                                return Integer.compare(p1.getAddress(), p2.getAddress());
                             else
                                 return p1.getPointType().compareTo(p2.getPointType());
 

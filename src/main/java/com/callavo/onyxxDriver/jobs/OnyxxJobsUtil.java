@@ -3,6 +3,7 @@ package com.callavo.onyxxDriver.jobs;
 import com.callavo.onyxxDriver.network.BOnyxxNetwork;
 import com.callavo.platOnyxx.BOnyxxPlatformService;
 
+import javax.baja.sys.BajaRuntimeException;
 import javax.baja.sys.Sys;
 
 final class OnyxxJobsUtil
@@ -30,6 +31,7 @@ final class OnyxxJobsUtil
       catch(Exception e)
       {
         BOnyxxNetwork.COMM_LOG.trace("Error when trying to run Linux command", e);
+        throw new BajaRuntimeException("Could not run Linux command: " + cmd, e);
       }
     }
     catch(Exception e)

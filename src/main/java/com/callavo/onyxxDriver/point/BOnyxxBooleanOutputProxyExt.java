@@ -95,7 +95,7 @@ public class BOnyxxBooleanOutputProxyExt
         setRaw(raw);
         readOk(new BStatusBoolean(raw==1));
       } catch (Exception e){
-        //only I/O errors mark the read as failed
+        //every error marks the read as failed; I/O errors also check the device
         if(e instanceof IOException) {
 
             BOnyxxNetwork.COMM_LOG.error("Boolean Output Read Error\n\t\tSlot Path: " + getSlotPath() + "\n\t\tPoint Path: " + getFullPointPath(), e);
@@ -105,6 +105,7 @@ public class BOnyxxBooleanOutputProxyExt
 
         }else{
           BOnyxxNetwork.COMM_LOG.trace(e.getMessage());
+          readFail(e.getMessage());
         }
       }
     }

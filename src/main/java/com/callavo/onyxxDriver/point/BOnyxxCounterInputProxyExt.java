@@ -193,14 +193,16 @@ public class BOnyxxCounterInputProxyExt
 
       prevRaw = raw;
     }catch (Exception e){
-      //only I/O errors mark the read as failed
+      //every error marks the read as failed; I/O errors also check the device
       if(e instanceof IOException){
         BOnyxxNetwork.COMM_LOG.error("Counter Input Read Error\n\t\tSlot Path: "+ getSlotPath() +"\n\t\tPoint Path:  "+getFullPointPath(),e);
         readFail(e.getMessage());
         getOnyxxDevice().checkDevice();
       } else{
         BOnyxxNetwork.COMM_LOG.trace(e.getMessage());
+        readFail(e.getMessage());
       }
+      return;
     }
     readOk(new BStatusNumeric(getRaw()));
   }

@@ -191,7 +191,9 @@ public abstract class BOnyxxUniversalInputProxyExt
       else
       {
         BOnyxxNetwork.COMM_LOG.trace(e.getMessage());
+        readFail(e.getMessage());
       }
+      return;
     }
     float valueToUtilize = raw;
     if (getHysteresis())

@@ -369,7 +369,9 @@ extends BOnyxxProxyExt
 	    else
 	    {
 	      BOnyxxNetwork.COMM_LOG.trace(e.getMessage());
+	      readFail(e.getMessage());
 	    }
+	    return;
 	  }
 	
 	 	//convertReadValue applies the hysteresis value when enabled

@@ -109,6 +109,7 @@ public class BOnyxxVoltageOutputProxyExt
       else
       {
         BOnyxxNetwork.COMM_LOG.trace(e.getMessage());
+        readFail(e.getMessage());
       }
     }
   }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.callavo.onyxxDriver.TestStation;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.baja.control.BControlPoint;
@@ -131,6 +132,38 @@ public class ProxyPointsTest
         await("zeroed", () -> number(flow) == 0);
         t.file(DEV + "vav/p.0/value", "9011");
         await("offset kept", () -> Math.abs(ext.getDifferentialPressure() - inches) < 1e-4);
+    }
+
+    @Test
+    public void aValueFileThatCannotBeReadOrParsedFaultsThePoint() throws Exception
+    {
+        t = new TestStation("Onyxx 534 VAV");
+        String[] unreadable = { "ui/u.0", "ui/u.5", "vav/p.0" };
+        String[] notNumbers = { "ui/u.1", "ui/u.6", "vav/p.1", "d0/d.0", "a0/a.1" };
+        for (String f : unreadable) t.file(DEV + f + "/value", "8601");
+        for (String f : notNumbers) t.file(DEV + f + "/value", "8601");
+        t.start();
+        BControlPoint[] points = {
+            point("V", "NumericPoint", "OnyxxVoltageInputProxyExt", "portAddress=1"),
+            point("C", "NumericPoint", "OnyxxCounterInputProxyExt", "portAddress=6"),
+            point("F", "NumericPoint", "OnyxxVavPressureInputProxyExt", "portAddress=1"),
+            point("V2", "NumericPoint", "OnyxxVoltageInputProxyExt", "portAddress=2"),
+            point("C2", "NumericPoint", "OnyxxCounterInputProxyExt", "portAddress=7"),
+            point("F2", "NumericPoint", "OnyxxVavPressureInputProxyExt", "portAddress=2"),
+            point("B", "BooleanWritable", "OnyxxBooleanOutputProxyExt", "portAddress=1"),
+            point("A", "NumericWritable", "OnyxxVoltageOutputProxyExt", "portAddress=2") };
+        t.cmd("set " + POINTS + "F/proxyExt conversion onyxxDriver:KFactorConversion 1.0;0.5");
+        t.cmd("set " + POINTS + "F2/proxyExt conversion onyxxDriver:KFactorConversion 1.0;0.5");
+        await("all ok", () -> Arrays.stream(points).allMatch(p -> p.getOutStatusValue().getStatus().isOk()));
+
+        // a directory in place of the value file (an I/O error), or text that is no number
+        for (String f : unreadable)
+        {
+            Files.delete(t.tree.resolve(DEV + f + "/value"));
+            Files.createDirectory(t.tree.resolve(DEV + f + "/value"));
+        }
+        for (String f : notNumbers) t.file(DEV + f + "/value", "abc");
+        for (BControlPoint p : points) await(p.getName() + " fault", () -> p.getOutStatusValue().getStatus().isFault());
     }
 
     @Test

@@ -72,6 +72,12 @@ import javax.baja.units.UnitDatabase;
 		type = "double",
 		defaultValue = "0",
 		flags = 4
+	),
+	@NiagaraProperty(
+		name = "calibrationFactor",
+		type = "int",
+		defaultValue = "0",
+		flags = 5
 	)
 })
 @NiagaraAction(name = "recalibrate", flags = 4)
@@ -210,6 +216,27 @@ extends BOnyxxProxyExt
 	public void setCfm_1inch(double v) { setDouble(cfm_1inch, v, null); }
 	// END PROPERTY: cfm_1inch 
 
+	// BEGIN PROPERTY: calibrationFactor
+	/**
+	 * Slot for the calibrationFactor property: the raw offset set by recalibrate.
+	 * @see #getCalibrationFactor
+	 * @see #setCalibrationFactor
+	 */
+	public static final Property calibrationFactor = newProperty(5, 0, null);
+
+	/**
+	 * Get the calibrationFactor property.
+	 * @see #calibrationFactor
+	 */
+	public int getCalibrationFactor() { return getInt(calibrationFactor); }
+
+	/**
+	 * Set the calibrationFactor property.
+	 * @see #calibrationFactor
+	 */
+	public void setCalibrationFactor(int v) { setInt(calibrationFactor, v, null); }
+	// END PROPERTY: calibrationFactor
+
 	// BEGIN ACTION: recalibrate
 	/**
 	 * Slot for the recalibrate action.
@@ -310,7 +337,7 @@ extends BOnyxxProxyExt
 	  float value = (float) getRaw();
 	  if (getHysteresis())
 		  value = (float) getHysteresisValue();
-	  calibrationFactor = Math.round(ZERO_DELTA_PRESSURE - value);
+	  setCalibrationFactor(Math.round(ZERO_DELTA_PRESSURE - value));
   }
 
   /**
@@ -429,7 +456,7 @@ extends BOnyxxProxyExt
     if (getHysteresis())
     	value = (float) getHysteresisValue();
     
-    value += (float) calibrationFactor;		//Raw value may have offset based on calibration factor
+    value += (float) getCalibrationFactor();		//Raw value may have offset based on calibration factor
     
     // Clamp to the sensor's 14-bit range
     if (value > 16383)
@@ -504,7 +531,6 @@ extends BOnyxxProxyExt
 	//Instance Fields
 	protected Float[] hysteresisArray = null;
 	protected int currentHysteresisIndex;
-	private int calibrationFactor = 0;
   
 	//Constants
 	protected static final float EQUATION_CONSTANT = 4005.0f;

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.baja.control.BControlPoint;
+import javax.baja.driver.point.BProxyExt;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BRelTime;
@@ -132,6 +133,11 @@ public class ProxyPointsTest
         await("zeroed", () -> number(flow) == 0);
         t.file(DEV + "vav/p.0/value", "9011");
         await("offset kept", () -> Math.abs(ext.getDifferentialPressure() - inches) < 1e-4);
+
+        // a station saved and loaded again keeps the ext's properties, not its fields
+        flow.setProxyExt((BProxyExt)ext.newCopy());
+        t.file(DEV + "vav/p.0/value", "8601");
+        await("offset kept over a restart", () -> number(flow) == 0);
     }
 
     @Test

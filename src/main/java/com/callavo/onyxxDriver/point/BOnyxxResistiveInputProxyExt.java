@@ -19,7 +19,7 @@ import javax.baja.units.UnitDatabase;
 @NiagaraProperty(
     name = "correctionFactor",
     type = "double",
-    defaultValue = "0",
+    defaultValue = "0.0",
     facets = {
         @Facet("BFacets.makeInt(UnitDatabase.getUnit(\"ohm\"))"),
         @Facet("BFacets.make(\"min\", BDouble.make(-100000), \"max\", BDouble.make(100000))")
@@ -50,7 +50,7 @@ public class BOnyxxResistiveInputProxyExt
     public void setCorrectionFactor(double v) { setDouble(correctionFactor, v, null); }
 
 
-    public static final Property correctionFactor = newProperty(0, 0,BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("ohm")), BFacets.make("min", BDouble.make(-100000), "max", BDouble.make(100000))));
+    public static final Property correctionFactor = newProperty(0, 0.0,BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("ohm")), BFacets.make("min", BDouble.make(-100000), "max", BDouble.make(100000))));
 
     public BOnyxxResistiveInputProxyExt()
     {

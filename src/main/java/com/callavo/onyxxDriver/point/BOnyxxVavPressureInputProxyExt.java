@@ -41,7 +41,7 @@ import javax.baja.units.UnitDatabase;
 	@NiagaraProperty(
 			name = "differentialPressure",
 			type = "double",
-			defaultValue = "0",
+			defaultValue = "0.0",
 			flags = 1,
 			facets = {@Facet("BFacets.makeInt(UnitDatabase.getUnit(\"inches of water\"))"),
 				@Facet("BFacets.make(\"min\", BDouble.NEGATIVE_INFINITY, \"max\", BDouble.POSITIVE_INFINITY)")}
@@ -49,7 +49,7 @@ import javax.baja.units.UnitDatabase;
 	@NiagaraProperty(
 			name = "velocityAirFlow",
 			type = "double",
-			defaultValue = "0",
+			defaultValue = "0.0",
 			flags = 5,
 			facets = {@Facet("BFacets.makeInt(UnitDatabase.getUnit(\"feet per minute\"))"),
 				@Facet("BFacets.make(\"min\", BDouble.NEGATIVE_INFINITY, \"max\", BDouble.POSITIVE_INFINITY)")}
@@ -70,7 +70,7 @@ import javax.baja.units.UnitDatabase;
 @NiagaraProperty(
 		name = "cfm_1inch",
 		type = "double",
-		defaultValue = "0",
+		defaultValue = "0.0",
 		flags = 4
 	),
 	@NiagaraProperty(
@@ -115,7 +115,7 @@ extends BOnyxxProxyExt
 	 * @see #getDifferentialPressure
 	 * @see #setDifferentialPressure
 	 */
-	public static final Property differentialPressure = newProperty(1, 0, BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("inches of water")), BFacets.make("min", BDouble.NEGATIVE_INFINITY, "max", BDouble.POSITIVE_INFINITY)));
+	public static final Property differentialPressure = newProperty(1, 0.0, BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("inches of water")), BFacets.make("min", BDouble.NEGATIVE_INFINITY, "max", BDouble.POSITIVE_INFINITY)));
 
 	/**
 	 * Get the differentialPressureproperty.
@@ -136,7 +136,7 @@ extends BOnyxxProxyExt
 	 * @see #getVelocityAirFlow 
 	 * @see #setVelocityAirFlow 
 	 */
-	public static final Property velocityAirFlow = newProperty(5, 0, BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("feet per minute")), BFacets.make("min", BDouble.NEGATIVE_INFINITY, "max", BDouble.POSITIVE_INFINITY)));
+	public static final Property velocityAirFlow = newProperty(5, 0.0, BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("feet per minute")), BFacets.make("min", BDouble.NEGATIVE_INFINITY, "max", BDouble.POSITIVE_INFINITY)));
 
 	/**
 	 * Get the velocityAirFlowproperty.
@@ -201,7 +201,7 @@ extends BOnyxxProxyExt
 	 * @see #getCfm_1inch
 	 * @see #setCfm_1inch
 	 */
-	public static final Property cfm_1inch = newProperty(4, 0, null);
+	public static final Property cfm_1inch = newProperty(4, 0.0, null);
 
 	/**
 	 * Get the cfm_1inch property.

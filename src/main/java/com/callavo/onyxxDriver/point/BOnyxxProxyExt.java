@@ -302,6 +302,7 @@ public abstract class BOnyxxProxyExt
             else
             {
                 BOnyxxNetwork.COMM_LOG.trace(e.getMessage());
+                writeFail(e.getMessage());
             }
         }
     }

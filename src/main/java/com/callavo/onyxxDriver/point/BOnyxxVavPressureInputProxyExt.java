@@ -41,7 +41,7 @@ import javax.baja.units.UnitDatabase;
 	@NiagaraProperty(
 			name = "differentialPressure",
 			type = "double",
-			defaultValue = "0",
+			defaultValue = "0.0",
 			flags = 1,
 			facets = {@Facet("BFacets.makeInt(UnitDatabase.getUnit(\"inches of water\"))"),
 				@Facet("BFacets.make(\"min\", BDouble.NEGATIVE_INFINITY, \"max\", BDouble.POSITIVE_INFINITY)")}
@@ -49,7 +49,7 @@ import javax.baja.units.UnitDatabase;
 	@NiagaraProperty(
 			name = "velocityAirFlow",
 			type = "double",
-			defaultValue = "0",
+			defaultValue = "0.0",
 			flags = 5,
 			facets = {@Facet("BFacets.makeInt(UnitDatabase.getUnit(\"feet per minute\"))"),
 				@Facet("BFacets.make(\"min\", BDouble.NEGATIVE_INFINITY, \"max\", BDouble.POSITIVE_INFINITY)")}
@@ -70,8 +70,14 @@ import javax.baja.units.UnitDatabase;
 @NiagaraProperty(
 		name = "cfm_1inch",
 		type = "double",
-		defaultValue = "0",
+		defaultValue = "0.0",
 		flags = 4
+	),
+	@NiagaraProperty(
+		name = "calibrationFactor",
+		type = "int",
+		defaultValue = "0",
+		flags = 5
 	)
 })
 @NiagaraAction(name = "recalibrate", flags = 4)
@@ -109,7 +115,7 @@ extends BOnyxxProxyExt
 	 * @see #getDifferentialPressure
 	 * @see #setDifferentialPressure
 	 */
-	public static final Property differentialPressure = newProperty(1, 0, BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("inches of water")), BFacets.make("min", BDouble.NEGATIVE_INFINITY, "max", BDouble.POSITIVE_INFINITY)));
+	public static final Property differentialPressure = newProperty(1, 0.0, BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("inches of water")), BFacets.make("min", BDouble.NEGATIVE_INFINITY, "max", BDouble.POSITIVE_INFINITY)));
 
 	/**
 	 * Get the differentialPressureproperty.
@@ -130,7 +136,7 @@ extends BOnyxxProxyExt
 	 * @see #getVelocityAirFlow 
 	 * @see #setVelocityAirFlow 
 	 */
-	public static final Property velocityAirFlow = newProperty(5, 0, BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("feet per minute")), BFacets.make("min", BDouble.NEGATIVE_INFINITY, "max", BDouble.POSITIVE_INFINITY)));
+	public static final Property velocityAirFlow = newProperty(5, 0.0, BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("feet per minute")), BFacets.make("min", BDouble.NEGATIVE_INFINITY, "max", BDouble.POSITIVE_INFINITY)));
 
 	/**
 	 * Get the velocityAirFlowproperty.
@@ -195,7 +201,7 @@ extends BOnyxxProxyExt
 	 * @see #getCfm_1inch
 	 * @see #setCfm_1inch
 	 */
-	public static final Property cfm_1inch = newProperty(4, 0, null);
+	public static final Property cfm_1inch = newProperty(4, 0.0, null);
 
 	/**
 	 * Get the cfm_1inch property.
@@ -209,6 +215,27 @@ extends BOnyxxProxyExt
 	 */
 	public void setCfm_1inch(double v) { setDouble(cfm_1inch, v, null); }
 	// END PROPERTY: cfm_1inch 
+
+	// BEGIN PROPERTY: calibrationFactor
+	/**
+	 * Slot for the calibrationFactor property: the raw offset set by recalibrate.
+	 * @see #getCalibrationFactor
+	 * @see #setCalibrationFactor
+	 */
+	public static final Property calibrationFactor = newProperty(5, 0, null);
+
+	/**
+	 * Get the calibrationFactor property.
+	 * @see #calibrationFactor
+	 */
+	public int getCalibrationFactor() { return getInt(calibrationFactor); }
+
+	/**
+	 * Set the calibrationFactor property.
+	 * @see #calibrationFactor
+	 */
+	public void setCalibrationFactor(int v) { setInt(calibrationFactor, v, null); }
+	// END PROPERTY: calibrationFactor
 
 	// BEGIN ACTION: recalibrate
 	/**
@@ -310,7 +337,7 @@ extends BOnyxxProxyExt
 	  float value = (float) getRaw();
 	  if (getHysteresis())
 		  value = (float) getHysteresisValue();
-	  calibrationFactor = Math.round(ZERO_DELTA_PRESSURE - value);
+	  setCalibrationFactor(Math.round(ZERO_DELTA_PRESSURE - value));
   }
 
   /**
@@ -369,7 +396,9 @@ extends BOnyxxProxyExt
 	    else
 	    {
 	      BOnyxxNetwork.COMM_LOG.trace(e.getMessage());
+	      readFail(e.getMessage());
 	    }
+	    return;
 	  }
 	
 	 	//convertReadValue applies the hysteresis value when enabled
@@ -427,7 +456,7 @@ extends BOnyxxProxyExt
     if (getHysteresis())
     	value = (float) getHysteresisValue();
     
-    value += (float) calibrationFactor;		//Raw value may have offset based on calibration factor
+    value += (float) getCalibrationFactor();		//Raw value may have offset based on calibration factor
     
     // Clamp to the sensor's 14-bit range
     if (value > 16383)
@@ -502,7 +531,6 @@ extends BOnyxxProxyExt
 	//Instance Fields
 	protected Float[] hysteresisArray = null;
 	protected int currentHysteresisIndex;
-	private int calibrationFactor = 0;
   
 	//Constants
 	protected static final float EQUATION_CONSTANT = 4005.0f;

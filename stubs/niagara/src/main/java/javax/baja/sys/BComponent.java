@@ -95,7 +95,7 @@ public class BComponent
   public int getInt(Property p) { return (int)((BNumber)get(p)).getLong(); }
   public long getLong(Property p) { return ((BNumber)get(p)).getLong(); }
   public float getFloat(Property p) { return (float)((BNumber)get(p)).getDouble(); }
-  public double getDouble(Property p) { return ((BNumber)get(p)).getDouble(); }
+  public double getDouble(Property p) { return ((BDouble)get(p)).getDouble(); }
   public String getString(Property p) { return get(p).toString(); }
 
   public void setBoolean(Property p, boolean v, Context cx) { set(p, BBoolean.make(v), cx); }

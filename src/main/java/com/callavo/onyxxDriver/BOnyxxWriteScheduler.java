@@ -156,7 +156,7 @@ public class BOnyxxWriteScheduler extends BComponent
         BControlPoint point = pointArray[y];
         point.lease(1);
       
-        BOnyxxProxyExt proxy = (BOnyxxProxyExt)point.getProxyExt();
+        BOnyxxProxyExt proxy = (point.getProxyExt() instanceof BOnyxxProxyExt) ? (BOnyxxProxyExt)point.getProxyExt() : null;
         
         if ((proxy != null) && (proxy.getType().is(BIOnyxxWritable.TYPE)))
         {

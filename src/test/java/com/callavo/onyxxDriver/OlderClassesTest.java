@@ -2,7 +2,11 @@ package com.callavo.onyxxDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import com.tridium.nrio.points.BNrioResistiveInputProxyExt;
+
+import javax.baja.control.BNumericPoint;
 import javax.baja.sys.Sys;
 
 import org.junit.Test;
@@ -21,5 +25,23 @@ public class OlderClassesTest
         // the older classes stay loadable under the same name
         assertEquals("onyxxDriver:OnyxxNetwork", com.callavo.onyxxDriver.BOnyxxNetwork.TYPE.toString());
         assertEquals("onyxxDriver:OnyxxWriteScheduler", Sys.getType("onyxxDriver:OnyxxWriteScheduler").toString());
+    }
+
+    @Test
+    public void olderWriteSchedulerSurvivesAPointOfAnotherDriver() throws Exception
+    {
+        BOnyxxNetwork net = new BOnyxxNetwork();
+        BOnyxxWriteScheduler ws = new BOnyxxWriteScheduler();
+        net.add("writeScheduler", ws);
+        BOnyxxDevice dev = new BOnyxxDevice();
+        net.add("Dev", dev);
+        BNumericPoint point = new BNumericPoint();
+        point.setProxyExt(new BNrioResistiveInputProxyExt());
+        dev.getPoints().add("Nrio", point);
+        ws.startThread();
+        Thread.sleep(200);
+        boolean alive = Thread.getAllStackTraces().keySet().stream().anyMatch(th -> th.getName().equals("Write All:" + net.getName()) && th.isAlive());
+        ws.stopThread();
+        assertTrue(alive);
     }
 }

@@ -137,11 +137,11 @@ public class BOnyxxCollisionArbitrationFeatures extends BComponent implements Ru
   
   
   /** 
-   * This will start the on-going writeAll thread when the station has started. 
+   * This will start the on-going writeAll thread when the station has started, if arbitration is enabled. 
    */
   public void started() throws Exception{
     // Start writeAll task
-    if(Sys.isStationStarted()){
+    if(Sys.isStationStarted() && getEnabled()){
       startThread();
     }
   }
@@ -206,7 +206,7 @@ public class BOnyxxCollisionArbitrationFeatures extends BComponent implements Ru
       int j=0;
       for(j=0; j < pointArray.length; j++){
         BControlPoint point = pointArray[j];
-        BOnyxxProxyExt proxy = (BOnyxxProxyExt)point.getProxyExt();
+        BOnyxxProxyExt proxy = (point.getProxyExt() instanceof BOnyxxProxyExt) ? (BOnyxxProxyExt)point.getProxyExt() : null;
         
         // If the proxy extension is writable, add it in the list.
         if( proxy != null && proxy.getType().is(BIOnyxxWritable.TYPE) ){
@@ -221,7 +221,7 @@ public class BOnyxxCollisionArbitrationFeatures extends BComponent implements Ru
   public void stationStarted() throws Exception
   {
       super.stationStarted();
-      startThread();
+      if (getEnabled()) startThread();
   }
   
   @Override
@@ -248,10 +248,10 @@ public class BOnyxxCollisionArbitrationFeatures extends BComponent implements Ru
   }
   
   /**
-   * Re-starts the the thread that runs the writeAll method
+   * Re-starts the the thread that runs the writeAll method, if arbitration is enabled
    */
   public void reStartThread(){
-    this.startThread();
+    if (getEnabled()) this.startThread();
   }
 
   /**

@@ -123,6 +123,25 @@ public class OnyxxNetworkTest
         assertFalse(t.network().isFault());
     }
 
+    @Test
+    public void writeAllStaysOffWhileDisabledAtStart_survivesAPointOfAnotherDriver() throws Exception
+    {
+        t = new TestStation("Onyxx 534 VAV");
+        t.network().setEnabled(false);
+        t.network().getCollisionArbitrationFeatures().setEnabled(false);
+        t.start();
+        Thread.sleep(200);
+        assertFalse(writeAllRunning());
+        t.cmd("set /Drivers/OnyxxNetwork enabled true");
+        assertTrue(writeAllRunning());
+
+        t.cmd("add /Drivers/OnyxxNetwork/MainOnyxxDevice/points Nrio control:NumericPoint");
+        t.cmd("set /Drivers/OnyxxNetwork/MainOnyxxDevice/points/Nrio proxyExt nrio:NrioResistiveInputProxyExt instance=3");
+        t.cmd("set /Drivers/OnyxxNetwork/collisionArbitrationFeatures resendInterval 20000");
+        Thread.sleep(200);
+        assertTrue(writeAllRunning());
+    }
+
     private static boolean writeAllRunning()
     {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(th -> th.getName().equals("Write All:OnyxxNetwork") && th.isAlive());

@@ -336,7 +336,7 @@ public class BOnyxxDevice
         {
             //Check again to make sure the Device didn't fail
             pingTime = readPingFile();
-            if (pingTime < PING_MAX)
+            if (pingTime != -1 && pingTime < PING_MAX)
             {
                 //Luckily it was still alive.  don't put it in fault now.
                 BOnyxxNetwork.COMM_LOG.trace("Onyxx Device Ping:  " + this.getDisplayName(null) + " is up");
@@ -370,7 +370,7 @@ public class BOnyxxDevice
           BOnyxxNetwork.COMM_LOG.trace("Error when reading Ping file: ", e);
       }
       // Nothing to parse: report the ping file as missing
-      if (textValue == null || textValue.indexOf(",") < 0)
+      if (textValue == null || textValue.indexOf(",") < 1 || textValue.endsWith(","))
           return -1L;
       // Ping file is "runtime,pingValue"; older firmware keeps only the last 9 characters before the comma as runtime
       String VERSION_WITH_CHANGE = "1.0.2";

@@ -612,7 +612,7 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
         {
           long pingValue = devices[i].readPingFile();
 
-          if (pingValue < devices[i].getPingMax())
+          if (pingValue != -1 && pingValue < devices[i].getPingMax())
           {
               netStatus = NET_UP;
               COMM_LOG.trace("Onyxx Network Check:  Network is up.");
@@ -631,7 +631,7 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
             for (int i = 0; i < devices.length; i++)
             {
               long pingValue = devices[i].readPingFile();
-              if (pingValue < devices[i].getPingMax())
+              if (pingValue != -1 && pingValue < devices[i].getPingMax())
               {
                   netStatus = NET_UP;
                   COMM_LOG.trace("OnyxxNetwork Hang, Graceful reset executed and fixed issue");
@@ -807,7 +807,7 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
         }
   }
 
-//Converts a dotted version into a number by reading the zero padded parts as one hex value
+//Converts a dotted version into a number by reading the parts, zero padded to three digits, as one hex value
 public long numericConvertFirmwareVersion(String version)
 {
    long numericRepresentation = 0;
@@ -818,7 +818,7 @@ public long numericConvertFirmwareVersion(String version)
     for (int i=0; i < tokens.length; i++)
     {
         tokens[i] = st.nextToken();
-        if (Integer.parseInt(tokens[i]) < 10)
+        while (tokens[i].length() < 3)
         {
             tokens[i] = "0" + tokens[i];
         }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.tridium.nrio.points.BNrioResistiveInputProxyExt;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import javax.baja.control.BNumericPoint;
 import javax.baja.sys.Sys;
 
@@ -25,6 +28,27 @@ public class OlderClassesTest
         // the older classes stay loadable under the same name
         assertEquals("onyxxDriver:OnyxxNetwork", com.callavo.onyxxDriver.BOnyxxNetwork.TYPE.toString());
         assertEquals("onyxxDriver:OnyxxWriteScheduler", Sys.getType("onyxxDriver:OnyxxWriteScheduler").toString());
+    }
+
+    @Test
+    public void olderNetworkAndDevice_aTruncatedPingFileFailsThePing_noPingFileIsNoNetwork() throws Exception
+    {
+        Path tree = Files.createTempDirectory("mp");
+        BOnyxxNetwork net = new BOnyxxNetwork();
+        net.setNetworkPath(tree + "/");
+        net.setOnyxxSystemVersion("1.0.21");
+        BOnyxxDevice dev = new BOnyxxDevice();
+        dev.setDevicePath("onyxx_654321/");
+        net.add("Remote", dev);
+        Path ping = Files.createDirectories(tree.resolve("onyxx_654321")).resolve("ping_status");
+        Files.writeString(ping, "201,");
+        dev.doPing();
+        assertEquals("Ping File Not Found", dev.getFaultCause());
+
+        Files.delete(ping);
+        net.doPing();
+        assertTrue(net.getStatus().isDown());
+        assertEquals("All devices are down!!", net.getFaultCause());
     }
 
     @Test

@@ -308,6 +308,9 @@ public class BOnyxxDevice extends BNDevice
                 BOnyxxNetwork.COMM_LOG.trace("Error when reading Ping file: ", e);
                 return -1;
             }
+            // Nothing to parse (empty, truncated or no comma): report the ping file as missing
+            if (textValue.indexOf(",") < 1 || textValue.endsWith(","))
+                return -1;
             
             //Systems from 1.0.2 on write the full runtime before the comma; older ones the last 9 characters.
             String VERSION_WITH_CHANGE = "1.0.2";

@@ -1342,7 +1342,7 @@ public final class BOnyxxNetwork
     /**
      * Convert a dotted version into a numeric value so versions can be
      * compared when deciding if a firmware update is needed. Each of the three
-     * parts below 10 is padded with a leading zero, the parts are concatenated
+     * parts is padded with leading zeros to three digits, the parts are concatenated
      * and the result is parsed as hex.
      *
      * @param version version string such as "1.0.125"
@@ -1355,7 +1355,7 @@ public final class BOnyxxNetwork
         StringTokenizer st = new StringTokenizer( version, ".");
         for( int i = 0; i < tokens.length; i++) {
             tokens[i] = st.nextToken();
-            if( Integer.parseInt( tokens[i]) < 10)
+            while( tokens[i].length() < 3)
                 tokens[i] = "0" + tokens[i];
         }
 

@@ -64,6 +64,15 @@ public class OnyxxNetworkTest
         BOnyxxDevice main = (BOnyxxDevice)t.get("/Drivers/OnyxxNetwork/MainOnyxxDevice");
         BOnyxxDevice remote = (BOnyxxDevice)t.get("/Drivers/OnyxxNetwork/Remote");
         assertTrue(remote.getStatus().isOk());
+        for (String text : new String[] { "201", "202," })
+        {
+            t.file("onyxx_654321/ping_status", text);
+            t.cmd("invoke /Drivers/OnyxxNetwork/Remote ping");
+            assertEquals(text, "Ping File Not Found", remote.getFaultCause());
+        }
+        t.file("onyxx_654321/ping_status", "203,15");
+        t.cmd("invoke /Drivers/OnyxxNetwork/Remote ping");
+        assertTrue(remote.getStatus().isOk());
 
         Files.delete(t.tree.resolve("onyxx_654321/ping_status"));
         for (int i = 0; i < 130 && !remote.getStatus().isDown(); i++) Thread.sleep(100);
@@ -175,8 +184,9 @@ public class OnyxxNetworkTest
     public void numericConvertFirmwareVersion_padsEachPartAndReadsHex()
     {
         BOnyxxNetwork net = new BOnyxxNetwork();
-        assertEquals(0x010021, net.numericConvertFirmwareVersion("1.0.21"));
-        assertEquals(0x010009, net.numericConvertFirmwareVersion("1.0.9"));
+        assertEquals(0x001000021L, net.numericConvertFirmwareVersion("1.0.21"));
+        assertEquals(0x001000009L, net.numericConvertFirmwareVersion("1.0.9"));
         assertTrue(net.numericConvertFirmwareVersion("1.0.17") > net.numericConvertFirmwareVersion("1.0.9"));
+        assertTrue(net.numericConvertFirmwareVersion("1.0.125") < net.numericConvertFirmwareVersion("1.1.0"));
     }
 }

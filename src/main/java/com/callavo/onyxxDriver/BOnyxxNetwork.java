@@ -244,7 +244,7 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
 
     // the fail safe message is sent while the ping frequency is raised to one minute
     getMonitor().setPingFrequency(BRelTime.makeMinutes(1));
-    failSafeDevicesToOn();
+    if (getFailSafe()) failSafeDevicesToOn(); else failSafeDevicesToOff();
     getMonitor().setPingFrequency(BRelTime.makeSeconds(10));
 
     sendOversamplingMessage();
@@ -699,11 +699,8 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
       BufferedReader br  = null;
       BufferedWriter bw  = null;
 
-      try
+      try (InputStream is = file.getInputStream(); OutputStream os = new FileOutputStream(outputPath))
       {
-          InputStream is = file.getInputStream();
-          OutputStream os = new FileOutputStream(outputPath);
-
           br = new BufferedReader(new InputStreamReader(is));
           bw = new BufferedWriter(new OutputStreamWriter(os));
 
@@ -748,8 +745,8 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
       {
           Thread.sleep(x);
       }
-      catch(Exception e)
-      {}
+      catch(InterruptedException e)
+      { Thread.currentThread().interrupt(); }
   }
 
   public void sendOversamplingMessage()

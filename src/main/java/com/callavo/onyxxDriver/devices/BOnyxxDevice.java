@@ -159,9 +159,7 @@ public class BOnyxxDevice extends BNDevice
 		
 		getOnyxxNetwork().deviceChanged(this);
                           
-                if(getOnyxxNetwork().parseHostID().equals(getCanbusID())){
-                   setLocalDevice(true);
-                }
+                setLocalDevice(getOnyxxNetwork().parseHostID().equals(getCanbusID()) && !getType().equals(BOnyxxXm34Device.TYPE));
 	  
 		doPing();
 	

@@ -676,7 +676,10 @@ public final class BOnyxxNetwork
         });
 
         // ensure device failSafe values are set appropriately.
-        failSafeDevicesToOn();
+        if( getFailSafe())
+            failSafeDevicesToOn();
+        else
+            failSafeDevicesToOff();
 
         // (re)send oversampling message to all onyxx controllers
         sendOversamplingMessage();
@@ -1051,7 +1054,7 @@ public final class BOnyxxNetwork
             COMM_LOG.trace( "Onyxx System Version Property has been updated");
 
             pingCounter++;
-            if( BOnyxxFileSystemUpdateJob.reboot_needed && pingCounter == 10) {
+            if( BOnyxxFileSystemUpdateJob.reboot_needed && pingCounter >= 10) {
                 LOG.message( "---------------------------------------------------------------------------------");
                 LOG.message( "---                  !!!!!!!!!  REBOOT NEEDED  !!!!!!!!!!                     ---");
                 LOG.message( "---  An Update Process requires a reboot of the Main device.  When safe to    ---");
@@ -1233,9 +1236,7 @@ public final class BOnyxxNetwork
     private void transferZipToFile( BIFile file, String outputPath) {
         BufferedReader br = null;
         BufferedWriter bw = null;
-        try {
-            InputStream is = file.getInputStream();
-            OutputStream os = new FileOutputStream( outputPath);
+        try( InputStream is = file.getInputStream(); OutputStream os = new FileOutputStream( outputPath)) {
             br = new BufferedReader( new InputStreamReader( is));
             bw = new BufferedWriter( new OutputStreamWriter( os));
             String line;
@@ -1282,7 +1283,8 @@ public final class BOnyxxNetwork
         try {
             Thread.sleep( x);
         }
-        catch( Exception e) {
+        catch( InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -244,7 +244,7 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
 
     // the fail safe message is sent while the ping frequency is raised to one minute
     getMonitor().setPingFrequency(BRelTime.makeMinutes(1));
-    failSafeDevicesToOn();
+    if (getFailSafe()) failSafeDevicesToOn(); else failSafeDevicesToOff();
     getMonitor().setPingFrequency(BRelTime.makeSeconds(10));
 
     sendOversamplingMessage();
@@ -612,7 +612,7 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
         {
           long pingValue = devices[i].readPingFile();
 
-          if (pingValue < devices[i].getPingMax())
+          if (pingValue != -1 && pingValue < devices[i].getPingMax())
           {
               netStatus = NET_UP;
               COMM_LOG.trace("Onyxx Network Check:  Network is up.");
@@ -631,7 +631,7 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
             for (int i = 0; i < devices.length; i++)
             {
               long pingValue = devices[i].readPingFile();
-              if (pingValue < devices[i].getPingMax())
+              if (pingValue != -1 && pingValue < devices[i].getPingMax())
               {
                   netStatus = NET_UP;
                   COMM_LOG.trace("OnyxxNetwork Hang, Graceful reset executed and fixed issue");
@@ -699,11 +699,8 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
       BufferedReader br  = null;
       BufferedWriter bw  = null;
 
-      try
+      try (InputStream is = file.getInputStream(); OutputStream os = new FileOutputStream(outputPath))
       {
-          InputStream is = file.getInputStream();
-          OutputStream os = new FileOutputStream(outputPath);
-
           br = new BufferedReader(new InputStreamReader(is));
           bw = new BufferedWriter(new OutputStreamWriter(os));
 
@@ -748,8 +745,8 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
       {
           Thread.sleep(x);
       }
-      catch(Exception e)
-      {}
+      catch(InterruptedException e)
+      { Thread.currentThread().interrupt(); }
   }
 
   public void sendOversamplingMessage()
@@ -807,7 +804,7 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
         }
   }
 
-//Converts a dotted version into a number by reading the zero padded parts as one hex value
+//Converts a dotted version into a number by reading the parts, zero padded to three digits, as one hex value
 public long numericConvertFirmwareVersion(String version)
 {
    long numericRepresentation = 0;
@@ -818,7 +815,7 @@ public long numericConvertFirmwareVersion(String version)
     for (int i=0; i < tokens.length; i++)
     {
         tokens[i] = st.nextToken();
-        if (Integer.parseInt(tokens[i]) < 10)
+        while (tokens[i].length() < 3)
         {
             tokens[i] = "0" + tokens[i];
         }

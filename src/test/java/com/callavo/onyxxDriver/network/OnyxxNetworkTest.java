@@ -64,6 +64,15 @@ public class OnyxxNetworkTest
         BOnyxxDevice main = (BOnyxxDevice)t.get("/Drivers/OnyxxNetwork/MainOnyxxDevice");
         BOnyxxDevice remote = (BOnyxxDevice)t.get("/Drivers/OnyxxNetwork/Remote");
         assertTrue(remote.getStatus().isOk());
+        for (String text : new String[] { "201", "202," })
+        {
+            t.file("onyxx_654321/ping_status", text);
+            t.cmd("invoke /Drivers/OnyxxNetwork/Remote ping");
+            assertEquals(text, "Ping File Not Found", remote.getFaultCause());
+        }
+        t.file("onyxx_654321/ping_status", "203,15");
+        t.cmd("invoke /Drivers/OnyxxNetwork/Remote ping");
+        assertTrue(remote.getStatus().isOk());
 
         Files.delete(t.tree.resolve("onyxx_654321/ping_status"));
         for (int i = 0; i < 130 && !remote.getStatus().isDown(); i++) Thread.sleep(100);
@@ -123,6 +132,25 @@ public class OnyxxNetworkTest
         assertFalse(t.network().isFault());
     }
 
+    @Test
+    public void writeAllStaysOffWhileDisabledAtStart_survivesAPointOfAnotherDriver() throws Exception
+    {
+        t = new TestStation("Onyxx 534 VAV");
+        t.network().setEnabled(false);
+        t.network().getCollisionArbitrationFeatures().setEnabled(false);
+        t.start();
+        Thread.sleep(200);
+        assertFalse(writeAllRunning());
+        t.cmd("set /Drivers/OnyxxNetwork enabled true");
+        assertTrue(writeAllRunning());
+
+        t.cmd("add /Drivers/OnyxxNetwork/MainOnyxxDevice/points Nrio control:NumericPoint");
+        t.cmd("set /Drivers/OnyxxNetwork/MainOnyxxDevice/points/Nrio proxyExt nrio:NrioResistiveInputProxyExt instance=3");
+        t.cmd("set /Drivers/OnyxxNetwork/collisionArbitrationFeatures resendInterval 20000");
+        Thread.sleep(200);
+        assertTrue(writeAllRunning());
+    }
+
     private static boolean writeAllRunning()
     {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(th -> th.getName().equals("Write All:OnyxxNetwork") && th.isAlive());
@@ -156,8 +184,9 @@ public class OnyxxNetworkTest
     public void numericConvertFirmwareVersion_padsEachPartAndReadsHex()
     {
         BOnyxxNetwork net = new BOnyxxNetwork();
-        assertEquals(0x010021, net.numericConvertFirmwareVersion("1.0.21"));
-        assertEquals(0x010009, net.numericConvertFirmwareVersion("1.0.9"));
+        assertEquals(0x001000021L, net.numericConvertFirmwareVersion("1.0.21"));
+        assertEquals(0x001000009L, net.numericConvertFirmwareVersion("1.0.9"));
         assertTrue(net.numericConvertFirmwareVersion("1.0.17") > net.numericConvertFirmwareVersion("1.0.9"));
+        assertTrue(net.numericConvertFirmwareVersion("1.0.125") < net.numericConvertFirmwareVersion("1.1.0"));
     }
 }

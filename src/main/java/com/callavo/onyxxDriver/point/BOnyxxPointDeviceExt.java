@@ -84,8 +84,8 @@ public class BOnyxxPointDeviceExt
         BControlPoint[] points = getDeviceExt().getPoints();
         for(int i = 0; i < points.length; i++)
         {
-            BOnyxxProxyExt pext = (BOnyxxProxyExt)points[i].getProxyExt();
-            if ((pext != proxy) && (pext.getFullPointPath().equals(proxy.getFullPointPath())))
+            BOnyxxProxyExt pext = (points[i].getProxyExt() instanceof BOnyxxProxyExt) ? (BOnyxxProxyExt)points[i].getProxyExt() : null;
+            if ((pext != null) && (pext != proxy) && (pext.getFullPointPath().equals(proxy.getFullPointPath())))
             {
                 isDuplicate = true;
             }

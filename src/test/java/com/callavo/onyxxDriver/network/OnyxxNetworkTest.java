@@ -149,6 +149,12 @@ public class OnyxxNetworkTest
         t.cmd("set /Drivers/OnyxxNetwork/collisionArbitrationFeatures resendInterval 20000");
         Thread.sleep(200);
         assertTrue(writeAllRunning());
+        for (String v : new String[] { "V1", "V2" })   // the duplicate check passes it by too
+        {
+            t.cmd("add /Drivers/OnyxxNetwork/MainOnyxxDevice/points " + v + " control:NumericPoint");
+            t.cmd("set /Drivers/OnyxxNetwork/MainOnyxxDevice/points/" + v + " proxyExt onyxxDriver:OnyxxVoltageInputProxyExt portAddress=1");
+        }
+        assertEquals("duplicate disabled", "false", t.get("/Drivers/OnyxxNetwork/MainOnyxxDevice/points/V2/proxyExt").get("enabled").toString());
     }
 
     private static boolean writeAllRunning()

@@ -12,6 +12,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -50,7 +51,7 @@ public class BOnyxxConverterDeviceDiscoveryJob extends BSimpleJob
         {
             BOnyxxImportDevice s = importDeviceArray[i];
             log().success("Found: " + s.getDeviceName() + " - " + s.getDeviceType());
-            add("s"+i, s, 1);
+            add("s"+i, s, Flags.READONLY);
         }
         log().success("Discovered " + importDeviceArray.length + " IO Devices");
     }

@@ -54,6 +54,7 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Knob;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -132,14 +133,14 @@ public class BOnyxxConverterImportJob extends BSimpleJob {
         importPoints(componentList, onyxxDeviceForImport.getPoints());
 
         if (ioDeviceForImport.get(TAG_PROP_LABEL) == null) {
-            ioDeviceForImport.add(TAG_PROP_LABEL, BString.make(onyxxDeviceForImport.getName()), 5);
+            ioDeviceForImport.add(TAG_PROP_LABEL, BString.make(onyxxDeviceForImport.getName()), Flags.HIDDEN | Flags.READONLY);
         } else {
             ioDeviceForImport.set(TAG_PROP_LABEL, BString.make(onyxxDeviceForImport.getName()+";"+ioDeviceForImport.get(TAG_PROP_LABEL).toString()));
         }
         add(IMPORTED_VALUE_LABEL, BString.make(ioDeviceForImport.get(TAG_PROP_LABEL).toString()));
 
         if (onyxxDeviceForImport.get(TAG_PROP_LABEL) == null) {
-            onyxxDeviceForImport.add(TAG_PROP_LABEL, BString.make(ioDeviceForImport.getHandleOrd().toString()), 5);
+            onyxxDeviceForImport.add(TAG_PROP_LABEL, BString.make(ioDeviceForImport.getHandleOrd().toString()), Flags.HIDDEN | Flags.READONLY);
         } else {
             onyxxDeviceForImport.set(TAG_PROP_LABEL, BString.make(ioDeviceForImport.getHandleOrd().toString()+";"+onyxxDeviceForImport.get(TAG_PROP_LABEL).toString()));
         }

@@ -5,6 +5,7 @@ import javax.baja.nre.annotations.NiagaraProperties;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -21,7 +22,7 @@ import javax.baja.sys.Type;
     name = "importRowIndex",
     type = "int",
     defaultValue = "0",
-    flags = 4
+    flags = Flags.HIDDEN
   ),
   @NiagaraProperty(
     name = "onyxxHandle",
@@ -67,7 +68,7 @@ public class BOnyxxConverterParameters
    * @see #getImportRowIndex
    * @see #setImportRowIndex
    */
-  public static final Property importRowIndex = newProperty(4, 0, null);
+  public static final Property importRowIndex = newProperty(Flags.HIDDEN, 0, null);
   
   /**
    * Get the {@code importRowIndex} property.

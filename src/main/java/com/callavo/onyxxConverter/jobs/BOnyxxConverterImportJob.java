@@ -152,7 +152,7 @@ public class BOnyxxConverterImportJob extends BSimpleJob {
     }
 
     public String getImportedStringValue() {
-        return get(IMPORTED_VALUE_LABEL) != null ? ((BString)get(IMPORTED_VALUE_LABEL)).toString() : "";
+        return get(IMPORTED_VALUE_LABEL) != null ? get(IMPORTED_VALUE_LABEL).toString() : "";
     }
 
     /**
@@ -225,7 +225,6 @@ public class BOnyxxConverterImportJob extends BSimpleJob {
 
     // Adds the point to the component and sets the proxy extension for the proper Onyxx point
     private void addIOPointFromPoint(BControlPoint controlPoint, BComponent destination) throws Exception {
-        BControlPoint cpt = (BControlPoint)controlPoint.getType().getTypeClass().getConstructor().newInstance();
         BControlPoint newPoint = null;
         if (controlPoint.getProxyExt() instanceof BNdioProxyExt) {
             Type ndioPointType = controlPoint.getProxyExt().getType();
@@ -360,8 +359,7 @@ public class BOnyxxConverterImportJob extends BSimpleJob {
                 BLinearCalibrationExt lce = (BLinearCalibrationExt)newPoint.get("linearCalibration");
                 lce.setOffset(origLinearCalibration.getFloat(origLinearCalibration.getProperty("offset")));
                 lce.setScale(origLinearCalibration.getFloat(origLinearCalibration.getProperty("scale")));
-                BUnit unitcpy = (BUnit) ((BUnit)origLinearCalibration.get("units")).newCopy();
-                lce.setUnits(unitcpy);
+                lce.setUnits((BUnit)origLinearCalibration.get("units").newCopy());
             }
             destination.lease();
 

@@ -49,9 +49,9 @@ public class BOnyxxConverterDeviceDiscoveryJob extends BSimpleJob
         //Add each device as a child of this job
         for (int i=0; i<importDeviceArray.length; i++)
         {
-            BOnyxxImportDevice s = importDeviceArray[i];
-            log().success("Found: " + s.getDeviceName() + " - " + s.getDeviceType());
-            add("s"+i, s, Flags.READONLY);
+            BOnyxxImportDevice importDevice = importDeviceArray[i];
+            log().success("Found: " + importDevice.getDeviceName() + " - " + importDevice.getDeviceType());
+            add("s"+i, importDevice, Flags.READONLY);
         }
         log().success("Discovered " + importDeviceArray.length + " IO Devices");
     }

@@ -43,6 +43,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -52,18 +53,18 @@ import javax.baja.util.Lexicon;
 @NiagaraProperties
 ({/*The monitor is responsible for pinging the Network, to verify if it is alive.  The monitor is also responsible for all startup and steady state alarm conditions. An undefined monitor defaults to BPingMonitor, the new custom Onyxx Ping Monitor will be the default for Onyxx based systems*/
   @NiagaraProperty(name = "monitor", type = "BPingMonitor", defaultValue = "new BOnyxxPingMonitor()"),
-  @NiagaraProperty(name = "failSafe", type = "boolean", defaultValue = "true", flags = 4,facets = {@Facet("BFacets.makeBoolean(\"enabled\", \"disabled\")")}),
+  @NiagaraProperty(name = "failSafe", type = "boolean", defaultValue = "true", flags = Flags.HIDDEN,facets = {@Facet("BFacets.makeBoolean(\"enabled\", \"disabled\")")}),
   @NiagaraProperty(name = "pollScheduler", type = "BNPollScheduler", defaultValue = "new BOnyxxPollScheduler()"),
   /*Automated collision arbitration using the collision arbitration features virtual device component*/
   @NiagaraProperty(name = "collisionArbitrationFeatures", type = "BOnyxxCollisionArbitrationFeatures", defaultValue = "new BOnyxxCollisionArbitrationFeatures()"),
-  @NiagaraProperty(name = "discoveryPreferences", type = "BNDiscoveryPreferences", defaultValue = "new BOnyxxDriverDeviceDiscoveryPreferences()", flags = 4),
+  @NiagaraProperty(name = "discoveryPreferences", type = "BNDiscoveryPreferences", defaultValue = "new BOnyxxDriverDeviceDiscoveryPreferences()", flags = Flags.HIDDEN),
   @NiagaraProperty(name = "networkPath", type = "String", defaultValue = "/home/niagara/shared/mp/"),
   @NiagaraProperty(name = "oversampleTuning", type = "int", defaultValue = "255", facets = @Facet("BFacets.make(\"min\", BInteger.make(5), \"max\",  BInteger.make(255))")),
-  @NiagaraProperty(name = "onyxxSystemVersion", type = "String", defaultValue = "0.0.0", flags = 1)
+  @NiagaraProperty(name = "onyxxSystemVersion", type = "String", defaultValue = "0.0.0", flags = Flags.READONLY)
   })
 @NiagaraActions
-({@NiagaraAction(name = "submitDiscoveryJob", parameterType = "BNDiscoveryPreferences", defaultValue = "new BOnyxxDriverDeviceDiscoveryPreferences()", returnType = "BOrd", flags = 4),
-  @NiagaraAction(name = "resetNetwork", flags = 4),
+({@NiagaraAction(name = "submitDiscoveryJob", parameterType = "BNDiscoveryPreferences", defaultValue = "new BOnyxxDriverDeviceDiscoveryPreferences()", returnType = "BOrd", flags = Flags.HIDDEN),
+  @NiagaraAction(name = "resetNetwork", flags = Flags.HIDDEN),
   @NiagaraAction(name = "runOnyxxUpdates", flags = 20)})
 public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
 {
@@ -118,7 +119,7 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
   // Property "failSafe"
   ////////////////////////////////////////////////////////////////
   
-  public static final Property failSafe = newProperty(4, true,
+  public static final Property failSafe = newProperty(Flags.HIDDEN, true,
     BFacets.makeBoolean("enabled", "disabled"));
   
   public boolean getFailSafe() { return getBoolean(failSafe); }
@@ -164,7 +165,7 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
   // Property "discoveryPreferences"
   ////////////////////////////////////////////////////////////////
   
-  public static final Property discoveryPreferences = newProperty(4, new BOnyxxDriverDeviceDiscoveryPreferences(),null);
+  public static final Property discoveryPreferences = newProperty(Flags.HIDDEN, new BOnyxxDriverDeviceDiscoveryPreferences(),null);
   
   public BNDiscoveryPreferences getDiscoveryPreferences() { return (BNDiscoveryPreferences)get(discoveryPreferences); }
   
@@ -196,7 +197,7 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
   // Property "onyxxSystemVersion"
   ////////////////////////////////////////////////////////////////
   
-  public static final Property onyxxSystemVersion = newProperty(1, "0.0.0",null);
+  public static final Property onyxxSystemVersion = newProperty(Flags.READONLY, "0.0.0",null);
   
   public String getOnyxxSystemVersion() { return getString(onyxxSystemVersion); }
   
@@ -206,7 +207,7 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
   // Action "submitDiscoveryJob"
   ////////////////////////////////////////////////////////////////
   
-  public static final Action submitDiscoveryJob = newAction(4,new BOnyxxDriverDeviceDiscoveryPreferences(),null);
+  public static final Action submitDiscoveryJob = newAction(Flags.HIDDEN,new BOnyxxDriverDeviceDiscoveryPreferences(),null);
   
   public BOrd submitDiscoveryJob(BNDiscoveryPreferences parameter) { return (BOrd)invoke(submitDiscoveryJob,parameter,null); }
 
@@ -214,7 +215,7 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
   // Action "resetNetwork"
   ////////////////////////////////////////////////////////////////
   
-  public static final Action resetNetwork = newAction(4,null);
+  public static final Action resetNetwork = newAction(Flags.HIDDEN,null);
   
   public void resetNetwork() { invoke(resetNetwork,null,null); }
 

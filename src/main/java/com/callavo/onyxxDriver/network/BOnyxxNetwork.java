@@ -65,6 +65,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -88,21 +89,21 @@ import javax.baja.util.Lexicon;
                 name = "failSafe",
                 type = "boolean",
                 defaultValue = "true",
-                flags = 4,
+                flags = Flags.HIDDEN,
                 facets = { @Facet( "BFacets.makeBoolean(\"enabled\", \"disabled\")" ) }
         ),
         @NiagaraProperty(
                 name = "AutoUpdateOnyxxSystem",
                 type = "boolean",
                 defaultValue = "false",
-                flags = 5,
+                flags = Flags.HIDDEN | Flags.READONLY,
                 facets = { @Facet( "BFacets.makeBoolean(\"enabled\", \"disabled\")" ) }
         ),
         @NiagaraProperty(
                 name = "AutoUpdateOnyxxFirmware",
                 type = "boolean",
                 defaultValue = "false",
-                flags = 5,
+                flags = Flags.HIDDEN | Flags.READONLY,
                 facets = { @Facet( "BFacets.makeBoolean(\"enabled\", \"disabled\")" ) }
         ),
         @NiagaraProperty(
@@ -119,7 +120,7 @@ import javax.baja.util.Lexicon;
                 name = "discoveryPreferences",
                 type = "BNDiscoveryPreferences",
                 defaultValue = "new BOnyxxDriverDeviceDiscoveryPreferences()",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraProperty(
                 name = "networkPath",
@@ -137,7 +138,7 @@ import javax.baja.util.Lexicon;
                 name = "onyxxSystemVersion",
                 type = "String",
                 defaultValue = "0.0.0",
-                flags = 1
+                flags = Flags.READONLY
         )
 })
 @NiagaraActions({
@@ -146,23 +147,23 @@ import javax.baja.util.Lexicon;
                 parameterType = "BNDiscoveryPreferences",
                 defaultValue = "new BOnyxxDriverDeviceDiscoveryPreferences()",
                 returnType = "BOrd",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraAction(
                 name = "submitIoDeviceDiscoveryJob",
                 returnType = "BOrd",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraAction(
                 name = "submitIoDeviceImportJob",
                 parameterType = "BOnyxxConverterParameters",
                 defaultValue = "new BOnyxxConverterParameters()",
                 returnType = "BOrd",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraAction(
                 name = "resetNetwork",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraAction(
                 name = "runOnyxxUpdates",
@@ -222,7 +223,7 @@ public final class BOnyxxNetwork
      * @see #setFailSafe
      */
     public static final Property failSafe = newProperty(
-            4,
+            Flags.HIDDEN,
             true,
             BFacets.makeBoolean("enabled", "disabled")
     );
@@ -256,7 +257,7 @@ public final class BOnyxxNetwork
      * @see #setAutoUpdateOnyxxSystem
      */
     public static final Property AutoUpdateOnyxxSystem = newProperty(
-            5,
+            Flags.HIDDEN | Flags.READONLY,
             false,
             BFacets.makeBoolean("enabled", "disabled")
     );
@@ -290,7 +291,7 @@ public final class BOnyxxNetwork
      * @see #setAutoUpdateOnyxxFirmware
      */
     public static final Property AutoUpdateOnyxxFirmware = newProperty(
-            5,
+            Flags.HIDDEN | Flags.READONLY,
             false,
             BFacets.makeBoolean("enabled", "disabled")
     );
@@ -392,7 +393,7 @@ public final class BOnyxxNetwork
      * @see #setDiscoveryPreferences
      */
     public static final Property discoveryPreferences = newProperty(
-            4,
+            Flags.HIDDEN,
             new BOnyxxDriverDeviceDiscoveryPreferences(),
             null
     );
@@ -497,7 +498,7 @@ public final class BOnyxxNetwork
      * @see #setOnyxxSystemVersion
      */
     public static final Property onyxxSystemVersion = newProperty(
-            1,
+            Flags.READONLY,
             "0.0.0",
             null
     );
@@ -532,7 +533,7 @@ public final class BOnyxxNetwork
      * @see #submitDiscoveryJob(BNDiscoveryPreferences parameter)
      */
     public static final Action submitDiscoveryJob = newAction(
-            4,
+            Flags.HIDDEN,
             new BOnyxxDriverDeviceDiscoveryPreferences(),
             null
     );
@@ -555,7 +556,7 @@ public final class BOnyxxNetwork
      *
      * @see #submitIoDeviceDiscoveryJob()
      */
-    public static final Action submitIoDeviceDiscoveryJob = newAction(4, null);
+    public static final Action submitIoDeviceDiscoveryJob = newAction(Flags.HIDDEN, null);
 
     /**
      * Invoke the new {@code submitIoDeviceDiscoveryJob} action.
@@ -576,7 +577,7 @@ public final class BOnyxxNetwork
      * @see #submitIoDeviceImportJob(BOnyxxConverterParameters parameter)
      */
     public static final Action submitIoDeviceImportJob = newAction(
-            4,
+            Flags.HIDDEN,
             new BOnyxxConverterParameters(),
             null
     );
@@ -599,7 +600,7 @@ public final class BOnyxxNetwork
      *
      * @see #resetNetwork()
      */
-    public static final Action resetNetwork = newAction(4, null);
+    public static final Action resetNetwork = newAction(Flags.HIDDEN, null);
 
     /**
      * Invoke the new {@code resetNetwork} action.

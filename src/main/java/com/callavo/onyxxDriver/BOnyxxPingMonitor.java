@@ -5,12 +5,13 @@ import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 @NiagaraType
-@NiagaraProperty(name = "pingFrequency", type = "BReltime", defaultValue = "BRelTime.make(10000)", flags = 1)
+@NiagaraProperty(name = "pingFrequency", type = "BReltime", defaultValue = "BRelTime.make(10000)", flags = Flags.READONLY)
 public class BOnyxxPingMonitor
         extends BPingMonitor
 {
@@ -23,7 +24,7 @@ public class BOnyxxPingMonitor
      * @see com.callavo.onyxxDriver.BOnyxxPingMonitor#getPingFrequency
      * @see com.callavo.onyxxDriver.BOnyxxPingMonitor#setPingFrequency
      */
-    public static final Property pingFrequency = newProperty(1, BRelTime.make(10000L),null);
+    public static final Property pingFrequency = newProperty(Flags.READONLY, BRelTime.make(10000L),null);
 
     /**
      * Get the {@code pingFrequency} property.

@@ -15,6 +15,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -32,7 +33,7 @@ import javax.baja.sys.Type;
         type = "boolean",
         defaultValue = "true",
         facets = {@Facet("BFacets.makeBoolean(\"True\", \"False\")")},
-        flags = 5
+        flags = Flags.HIDDEN | Flags.READONLY
     ),
     @NiagaraProperty(
         name = "resendInterval",
@@ -55,7 +56,7 @@ public class BOnyxxCollisionArbitrationFeatures extends BComponent implements Ru
    * @see #getEnabled
    * @see #setEnabled
    */
-  public final static Property enabled = newProperty(5, true, BFacets.makeBoolean("True", "False"));
+  public final static Property enabled = newProperty(Flags.HIDDEN | Flags.READONLY, true, BFacets.makeBoolean("True", "False"));
 
   /**
    * Get the value of the <b>enabled</b> property.

@@ -11,7 +11,7 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 @NiagaraType
-@NiagaraProperty(name = "pingFrequency", type = "BReltime", defaultValue = "BRelTime.make(10000)", flags = Flags.READONLY)
+@NiagaraProperty(name = "pingFrequency", type = "BRelTime", defaultValue = "BRelTime.make(10000)", flags = Flags.READONLY)
 public class BOnyxxPingMonitor
         extends BPingMonitor
 {

@@ -13,7 +13,7 @@ import javax.baja.sys.Type;
 @NiagaraType
 @NiagaraProperty(
         name = "pingFrequency",
-        type = "BReltime",
+        type = "BRelTime",
         defaultValue = "BRelTime.make(10000)",
         flags = Flags.READONLY
 )

@@ -856,8 +856,7 @@ public final class BOnyxxNetwork
             // make sure all devicePath are consistent with trailing slash
             devicePath = BOnyxxDevice.checkTrailSlash( devicePath);
             if( devices[i] != device) {
-                BOnyxxDevice device1 = (BOnyxxDevice) devices[i];
-                if( devicePath.equals( BOnyxxDevice.checkTrailSlash( device1.getDevicePath())))
+                if( devicePath.equals( BOnyxxDevice.checkTrailSlash( devices[i].getDevicePath())))
                     isDuplicate = true;
             }
         }
@@ -976,8 +975,7 @@ public final class BOnyxxNetwork
     }
 
     public String getOnyxxHostID() {
-        String hostID = Sys.getHostId();
-        return hostID;
+        return Sys.getHostId();
     }
 
     public String getDevTypeFromHost() {

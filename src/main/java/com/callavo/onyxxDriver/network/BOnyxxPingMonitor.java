@@ -37,8 +37,7 @@ public class BOnyxxPingMonitor extends BPingMonitor {
     public void changed(Property p, Context cx) {
         if(isRunning() && cx != Context.decoding){
             if(p==pingFrequency){
-                BRelTime newFreq = BRelTime.make(10000);
-                setPingFrequency(newFreq);
+                setPingFrequency(BRelTime.make(10000));
                 String msg =  "Ping Frequency cannot be modified from 10 seconds";
                 // log the rejected change
                 BOnyxxNetwork.COMM_LOG.message(msg);

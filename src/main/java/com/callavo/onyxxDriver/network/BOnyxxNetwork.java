@@ -731,24 +731,24 @@ public final class BOnyxxNetwork
         }
 
         if( getAutoUpdateOnyxxFirmware()) {
-            BOnyxxDevice[] od = getOnyxxDevices();
+            BOnyxxDevice[] devices = getOnyxxDevices();
             //make a single arrayList to pass to the updater
             ArrayList<UpdateParams> devParamList = new ArrayList<UpdateParams>();
-            for( int i = 0; i < od.length; i++) {
-                if( od[i] instanceof BOnyxx414Device) {
-                    BOnyxx414Device device = (BOnyxx414Device) od[i];
+            for( int i = 0; i < devices.length; i++) {
+                if( devices[i] instanceof BOnyxx414Device) {
+                    BOnyxx414Device device = (BOnyxx414Device) devices[i];
                     device.check414UpdateNeed( devParamList);
                 }
-                else if( od[i] instanceof BOnyxx514Device) {
-                    BOnyxx514Device device = (BOnyxx514Device) od[i];
+                else if( devices[i] instanceof BOnyxx514Device) {
+                    BOnyxx514Device device = (BOnyxx514Device) devices[i];
                     device.check514UpdateNeed( devParamList);
                 }
-                else if( od[i] instanceof BOnyxx534Device) {
-                    BOnyxx534Device device = (BOnyxx534Device) od[i];
+                else if( devices[i] instanceof BOnyxx534Device) {
+                    BOnyxx534Device device = (BOnyxx534Device) devices[i];
                     device.check534UpdateNeed( devParamList);
                 }
-                else if( od[i] instanceof BOnyxxXm34Device) {
-                    BOnyxxXm34Device device = (BOnyxxXm34Device) od[i];
+                else if( devices[i] instanceof BOnyxxXm34Device) {
+                    BOnyxxXm34Device device = (BOnyxxXm34Device) devices[i];
                     device.checkXMUpdateNeed( devParamList);
                 }
             }
@@ -1156,31 +1156,31 @@ public final class BOnyxxNetwork
         String productStr = getProductStr();
 
         boolean update_needed = false;
-        BOnyxxDevice[] od = getOnyxxDevices();
+        BOnyxxDevice[] devices = getOnyxxDevices();
 
         // Build dev list which can be passed to updater in order to do
         // concurrent updates
         ArrayList<UpdateParams> devParamList = new ArrayList<UpdateParams>();
 
-        for( int i = 0; i < od.length; i++) {
-            if( od[i].isDisabled())
-                LOG.message( "------   ONYXX UPDATE: Skipping device " + od[i].getCanbusID() + "; device is disabled.");
-            else if( !od[i].getStatus().isOk())
-                LOG.message( "------   ONYXX UPDATE: Skipping device " + od[i].getCanbusID() + "; device status is " + od[i].getStatus() + ".");
-            else if( od[i] instanceof BOnyxx414Device) {
-                BOnyxx414Device device = (BOnyxx414Device) od[i];
+        for( int i = 0; i < devices.length; i++) {
+            if( devices[i].isDisabled())
+                LOG.message( "------   ONYXX UPDATE: Skipping device " + devices[i].getCanbusID() + "; device is disabled.");
+            else if( !devices[i].getStatus().isOk())
+                LOG.message( "------   ONYXX UPDATE: Skipping device " + devices[i].getCanbusID() + "; device status is " + devices[i].getStatus() + ".");
+            else if( devices[i] instanceof BOnyxx414Device) {
+                BOnyxx414Device device = (BOnyxx414Device) devices[i];
                 device.check414UpdateNeed( devParamList);
             }
-            else if( od[i] instanceof BOnyxx514Device) {
-                BOnyxx514Device device = (BOnyxx514Device) od[i];
+            else if( devices[i] instanceof BOnyxx514Device) {
+                BOnyxx514Device device = (BOnyxx514Device) devices[i];
                 device.check514UpdateNeed( devParamList);
             }
-            else if( od[i] instanceof BOnyxx534Device) {
-                BOnyxx534Device device = (BOnyxx534Device) od[i];
+            else if( devices[i] instanceof BOnyxx534Device) {
+                BOnyxx534Device device = (BOnyxx534Device) devices[i];
                 device.check534UpdateNeed( devParamList);
             }
-            else if( od[i] instanceof BOnyxxXm34Device) {
-                BOnyxxXm34Device device = (BOnyxxXm34Device) od[i];
+            else if( devices[i] instanceof BOnyxxXm34Device) {
+                BOnyxxXm34Device device = (BOnyxxXm34Device) devices[i];
                 device.checkXMUpdateNeed( devParamList);
             }
         }

@@ -740,11 +740,11 @@ public class BOnyxxNetwork extends BNNetwork implements BINDiscoveryHost
       doSendOnyxxMessage(address, service, command, payload);
   }
 
-  public void sleepTime(int x)
+  public void sleepTime(int millis)
   {
       try
       {
-          Thread.sleep(x);
+          Thread.sleep(millis);
       }
       catch(InterruptedException e)
       { Thread.currentThread().interrupt(); }

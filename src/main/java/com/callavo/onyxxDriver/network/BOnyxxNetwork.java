@@ -965,12 +965,12 @@ public final class BOnyxxNetwork
         String hostID = getOnyxxHostID();
         hostID = hostID.substring( hostID.length() - 7);
         char[] charArray = hostID.toCharArray();
-        StringBuffer str = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         for( int i = 0; i < charArray.length; i++) {
             if( charArray[i] != '-')
-                str.append( charArray[i]);
+                sb.append( charArray[i]);
         }
-        hostID = str.toString();
+        hostID = sb.toString();
         return hostID;
     }
 
@@ -1276,11 +1276,11 @@ public final class BOnyxxNetwork
     /**
      * Simple Method for sleeping for specified amount of time (millisec)
      *
-     * @param x milliseconds to sleep
+     * @param millis milliseconds to sleep
      */
-    public void sleepTime( int x) {
+    public void sleepTime( int millis) {
         try {
-            Thread.sleep( x);
+            Thread.sleep( millis);
         }
         catch( InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -1588,9 +1588,9 @@ public final class BOnyxxNetwork
 
                 onyxxDevices[i].setEnabled( false);
 
-                BOnyxxXm34Device odXM = new BOnyxxXm34Device();
-                odXM.setDevicePath( devicePath);
-                this.add( "tempXMDevice", odXM);
+                BOnyxxXm34Device xmDevice = new BOnyxxXm34Device();
+                xmDevice.setDevicePath( devicePath);
+                this.add( "tempXMDevice", xmDevice);
 
                 // move everything except alarmSourceInfo, points and versioning
                 BComponent[] containers = onyxxDevices[i].getChildComponents();
@@ -1599,7 +1599,7 @@ public final class BOnyxxNetwork
                     if( !containers[g].getName().equals( "alarmSourceInfo") && !containers[g].getName().equals( "points") && !containers[g].getName().equals( "versioning")) {
                         LOG.message( "    >>> Moving " + containers[g].getName() + " to new device");
                         Mark mark = new Mark( containers[g]);
-                        CompToComp ctc = (CompToComp) CompToComp.make( 32, mark, odXM, null, null);
+                        CompToComp ctc = (CompToComp) CompToComp.make( 32, mark, xmDevice, null, null);
                         try {
                             ctc.transfer();
                         }
@@ -1614,7 +1614,7 @@ public final class BOnyxxNetwork
                 LOG.message( "Moving Points from old device to converted device...");
                 for( int j = 0; j < componentList.length; j++) {
                     Mark mark = new Mark( componentList[j]);
-                    CompToComp ctc = (CompToComp) CompToComp.make( 32, mark, odXM.getPoints(), null, null);
+                    CompToComp ctc = (CompToComp) CompToComp.make( 32, mark, xmDevice.getPoints(), null, null);
                     try {
                         ctc.transfer();
                     }
@@ -1624,7 +1624,7 @@ public final class BOnyxxNetwork
                 }
 
                 try {
-                    odXM.setDisplayName( odXM.getSlot( "Display Name").asProperty(), onyxxDevices[i].getDisplayNameFormat( onyxxDevices[i].getSlot( "Display Name").asProperty()), null);
+                    xmDevice.setDisplayName( xmDevice.getSlot( "Display Name").asProperty(), onyxxDevices[i].getDisplayNameFormat( onyxxDevices[i].getSlot( "Display Name").asProperty()), null);
                 }
                 catch( Exception e) {
                     if( e instanceof NullPointerException) {
@@ -1632,18 +1632,18 @@ public final class BOnyxxNetwork
                     }
                 }
 
-                odXM.setLocalDevice( false);
+                xmDevice.setLocalDevice( false);
 
                 // remove it from current device list (eliminates the old device)
                 this.remove( onyxxDevices[i]);
 
                 // rename new device as old device name
-                this.rename( odXM.getPropertyInParent(), SlotPath.escape( deviceName));
+                this.rename( xmDevice.getPropertyInParent(), SlotPath.escape( deviceName));
 
                 LOG.message( "Conversion of " + deviceName + " is complete!!");
                 LOG.message( "=======================================================================================");
-                odXM.setEnabled( true);
-                odXM.ping();
+                xmDevice.setEnabled( true);
+                xmDevice.ping();
             }
         }
         this.getCollisionArbitrationFeatures().reStartThread();

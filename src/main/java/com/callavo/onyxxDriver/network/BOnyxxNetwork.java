@@ -692,7 +692,7 @@ public final class BOnyxxNetwork
         addLocalDeviceToDB();
 
         // ensure the correct ping monitor exists
-        getCorrectPingMonitor();
+        ensureCorrectPingMonitor();
     }
 
     /**
@@ -1383,7 +1383,7 @@ public final class BOnyxxNetwork
         BDevice[] devices = getDevices();
         String path = "onyxx_" + this.parseHostID() + "/";
         if( devices.length == 0) {
-            BOnyxxDevice d = getOnyxxDeviceType();
+            BOnyxxDevice d = makeOnyxxDeviceForProduct();
             d.setDevicePath( path);
             this.add( "MainOnyxxDevice", d);
         }
@@ -1403,14 +1403,14 @@ public final class BOnyxxNetwork
                 }
             }
             if( !isPresent) {
-                BOnyxxDevice d = getOnyxxDeviceType();
+                BOnyxxDevice d = makeOnyxxDeviceForProduct();
                 d.setDevicePath( path);
                 this.add( "MainOnyxxDevice", d);
             }
         }
     }
 
-    private void getCorrectPingMonitor() {
+    private void ensureCorrectPingMonitor() {
         if( !( getMonitor() instanceof BOnyxxPingMonitor)) {
             BOnyxxPingMonitor bpm = new BOnyxxPingMonitor();
             bpm.setPingEnabled( this.getMonitor().getPingEnabled());
@@ -1659,7 +1659,7 @@ public final class BOnyxxNetwork
         }
     }
 
-    private BOnyxxDevice getOnyxxDeviceType() {
+    private BOnyxxDevice makeOnyxxDeviceForProduct() {
         BOnyxxDevice device = null;
         String productStr = getProductStr();
 

@@ -65,6 +65,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -88,21 +89,21 @@ import javax.baja.util.Lexicon;
                 name = "failSafe",
                 type = "boolean",
                 defaultValue = "true",
-                flags = 4,
+                flags = Flags.HIDDEN,
                 facets = { @Facet( "BFacets.makeBoolean(\"enabled\", \"disabled\")" ) }
         ),
         @NiagaraProperty(
                 name = "AutoUpdateOnyxxSystem",
                 type = "boolean",
                 defaultValue = "false",
-                flags = 5,
+                flags = Flags.HIDDEN | Flags.READONLY,
                 facets = { @Facet( "BFacets.makeBoolean(\"enabled\", \"disabled\")" ) }
         ),
         @NiagaraProperty(
                 name = "AutoUpdateOnyxxFirmware",
                 type = "boolean",
                 defaultValue = "false",
-                flags = 5,
+                flags = Flags.HIDDEN | Flags.READONLY,
                 facets = { @Facet( "BFacets.makeBoolean(\"enabled\", \"disabled\")" ) }
         ),
         @NiagaraProperty(
@@ -119,7 +120,7 @@ import javax.baja.util.Lexicon;
                 name = "discoveryPreferences",
                 type = "BNDiscoveryPreferences",
                 defaultValue = "new BOnyxxDriverDeviceDiscoveryPreferences()",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraProperty(
                 name = "networkPath",
@@ -137,7 +138,7 @@ import javax.baja.util.Lexicon;
                 name = "onyxxSystemVersion",
                 type = "String",
                 defaultValue = "0.0.0",
-                flags = 1
+                flags = Flags.READONLY
         )
 })
 @NiagaraActions({
@@ -146,23 +147,23 @@ import javax.baja.util.Lexicon;
                 parameterType = "BNDiscoveryPreferences",
                 defaultValue = "new BOnyxxDriverDeviceDiscoveryPreferences()",
                 returnType = "BOrd",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraAction(
                 name = "submitIoDeviceDiscoveryJob",
                 returnType = "BOrd",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraAction(
                 name = "submitIoDeviceImportJob",
                 parameterType = "BOnyxxConverterParameters",
                 defaultValue = "new BOnyxxConverterParameters()",
                 returnType = "BOrd",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraAction(
                 name = "resetNetwork",
-                flags = 4
+                flags = Flags.HIDDEN
         ),
         @NiagaraAction(
                 name = "runOnyxxUpdates",
@@ -222,7 +223,7 @@ public final class BOnyxxNetwork
      * @see #setFailSafe
      */
     public static final Property failSafe = newProperty(
-            4,
+            Flags.HIDDEN,
             true,
             BFacets.makeBoolean("enabled", "disabled")
     );
@@ -256,7 +257,7 @@ public final class BOnyxxNetwork
      * @see #setAutoUpdateOnyxxSystem
      */
     public static final Property AutoUpdateOnyxxSystem = newProperty(
-            5,
+            Flags.HIDDEN | Flags.READONLY,
             false,
             BFacets.makeBoolean("enabled", "disabled")
     );
@@ -290,7 +291,7 @@ public final class BOnyxxNetwork
      * @see #setAutoUpdateOnyxxFirmware
      */
     public static final Property AutoUpdateOnyxxFirmware = newProperty(
-            5,
+            Flags.HIDDEN | Flags.READONLY,
             false,
             BFacets.makeBoolean("enabled", "disabled")
     );
@@ -392,7 +393,7 @@ public final class BOnyxxNetwork
      * @see #setDiscoveryPreferences
      */
     public static final Property discoveryPreferences = newProperty(
-            4,
+            Flags.HIDDEN,
             new BOnyxxDriverDeviceDiscoveryPreferences(),
             null
     );
@@ -497,7 +498,7 @@ public final class BOnyxxNetwork
      * @see #setOnyxxSystemVersion
      */
     public static final Property onyxxSystemVersion = newProperty(
-            1,
+            Flags.READONLY,
             "0.0.0",
             null
     );
@@ -532,7 +533,7 @@ public final class BOnyxxNetwork
      * @see #submitDiscoveryJob(BNDiscoveryPreferences parameter)
      */
     public static final Action submitDiscoveryJob = newAction(
-            4,
+            Flags.HIDDEN,
             new BOnyxxDriverDeviceDiscoveryPreferences(),
             null
     );
@@ -555,7 +556,7 @@ public final class BOnyxxNetwork
      *
      * @see #submitIoDeviceDiscoveryJob()
      */
-    public static final Action submitIoDeviceDiscoveryJob = newAction(4, null);
+    public static final Action submitIoDeviceDiscoveryJob = newAction(Flags.HIDDEN, null);
 
     /**
      * Invoke the new {@code submitIoDeviceDiscoveryJob} action.
@@ -576,7 +577,7 @@ public final class BOnyxxNetwork
      * @see #submitIoDeviceImportJob(BOnyxxConverterParameters parameter)
      */
     public static final Action submitIoDeviceImportJob = newAction(
-            4,
+            Flags.HIDDEN,
             new BOnyxxConverterParameters(),
             null
     );
@@ -599,7 +600,7 @@ public final class BOnyxxNetwork
      *
      * @see #resetNetwork()
      */
-    public static final Action resetNetwork = newAction(4, null);
+    public static final Action resetNetwork = newAction(Flags.HIDDEN, null);
 
     /**
      * Invoke the new {@code resetNetwork} action.
@@ -691,7 +692,7 @@ public final class BOnyxxNetwork
         addLocalDeviceToDB();
 
         // ensure the correct ping monitor exists
-        getCorrectPingMonitor();
+        ensureCorrectPingMonitor();
     }
 
     /**
@@ -730,24 +731,24 @@ public final class BOnyxxNetwork
         }
 
         if( getAutoUpdateOnyxxFirmware()) {
-            BOnyxxDevice[] od = getOnyxxDevices();
+            BOnyxxDevice[] devices = getOnyxxDevices();
             //make a single arrayList to pass to the updater
             ArrayList<UpdateParams> devParamList = new ArrayList<UpdateParams>();
-            for( int i = 0; i < od.length; i++) {
-                if( od[i] instanceof BOnyxx414Device) {
-                    BOnyxx414Device device = (BOnyxx414Device) od[i];
+            for( int i = 0; i < devices.length; i++) {
+                if( devices[i] instanceof BOnyxx414Device) {
+                    BOnyxx414Device device = (BOnyxx414Device) devices[i];
                     device.check414UpdateNeed( devParamList);
                 }
-                else if( od[i] instanceof BOnyxx514Device) {
-                    BOnyxx514Device device = (BOnyxx514Device) od[i];
+                else if( devices[i] instanceof BOnyxx514Device) {
+                    BOnyxx514Device device = (BOnyxx514Device) devices[i];
                     device.check514UpdateNeed( devParamList);
                 }
-                else if( od[i] instanceof BOnyxx534Device) {
-                    BOnyxx534Device device = (BOnyxx534Device) od[i];
+                else if( devices[i] instanceof BOnyxx534Device) {
+                    BOnyxx534Device device = (BOnyxx534Device) devices[i];
                     device.check534UpdateNeed( devParamList);
                 }
-                else if( od[i] instanceof BOnyxxXm34Device) {
-                    BOnyxxXm34Device device = (BOnyxxXm34Device) od[i];
+                else if( devices[i] instanceof BOnyxxXm34Device) {
+                    BOnyxxXm34Device device = (BOnyxxXm34Device) devices[i];
                     device.checkXMUpdateNeed( devParamList);
                 }
             }
@@ -855,8 +856,7 @@ public final class BOnyxxNetwork
             // make sure all devicePath are consistent with trailing slash
             devicePath = BOnyxxDevice.checkTrailSlash( devicePath);
             if( devices[i] != device) {
-                BOnyxxDevice device1 = (BOnyxxDevice) devices[i];
-                if( devicePath.equals( BOnyxxDevice.checkTrailSlash( device1.getDevicePath())))
+                if( devicePath.equals( BOnyxxDevice.checkTrailSlash( devices[i].getDevicePath())))
                     isDuplicate = true;
             }
         }
@@ -965,18 +965,17 @@ public final class BOnyxxNetwork
         String hostID = getOnyxxHostID();
         hostID = hostID.substring( hostID.length() - 7);
         char[] charArray = hostID.toCharArray();
-        StringBuffer str = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         for( int i = 0; i < charArray.length; i++) {
             if( charArray[i] != '-')
-                str.append( charArray[i]);
+                sb.append( charArray[i]);
         }
-        hostID = str.toString();
+        hostID = sb.toString();
         return hostID;
     }
 
     public String getOnyxxHostID() {
-        String hostID = Sys.getHostId();
-        return hostID;
+        return Sys.getHostId();
     }
 
     public String getDevTypeFromHost() {
@@ -1157,31 +1156,31 @@ public final class BOnyxxNetwork
         String productStr = getProductStr();
 
         boolean update_needed = false;
-        BOnyxxDevice[] od = getOnyxxDevices();
+        BOnyxxDevice[] devices = getOnyxxDevices();
 
         // Build dev list which can be passed to updater in order to do
         // concurrent updates
         ArrayList<UpdateParams> devParamList = new ArrayList<UpdateParams>();
 
-        for( int i = 0; i < od.length; i++) {
-            if( od[i].isDisabled())
-                LOG.message( "------   ONYXX UPDATE: Skipping device " + od[i].getCanbusID() + "; device is disabled.");
-            else if( !od[i].getStatus().isOk())
-                LOG.message( "------   ONYXX UPDATE: Skipping device " + od[i].getCanbusID() + "; device status is " + od[i].getStatus() + ".");
-            else if( od[i] instanceof BOnyxx414Device) {
-                BOnyxx414Device device = (BOnyxx414Device) od[i];
+        for( int i = 0; i < devices.length; i++) {
+            if( devices[i].isDisabled())
+                LOG.message( "------   ONYXX UPDATE: Skipping device " + devices[i].getCanbusID() + "; device is disabled.");
+            else if( !devices[i].getStatus().isOk())
+                LOG.message( "------   ONYXX UPDATE: Skipping device " + devices[i].getCanbusID() + "; device status is " + devices[i].getStatus() + ".");
+            else if( devices[i] instanceof BOnyxx414Device) {
+                BOnyxx414Device device = (BOnyxx414Device) devices[i];
                 device.check414UpdateNeed( devParamList);
             }
-            else if( od[i] instanceof BOnyxx514Device) {
-                BOnyxx514Device device = (BOnyxx514Device) od[i];
+            else if( devices[i] instanceof BOnyxx514Device) {
+                BOnyxx514Device device = (BOnyxx514Device) devices[i];
                 device.check514UpdateNeed( devParamList);
             }
-            else if( od[i] instanceof BOnyxx534Device) {
-                BOnyxx534Device device = (BOnyxx534Device) od[i];
+            else if( devices[i] instanceof BOnyxx534Device) {
+                BOnyxx534Device device = (BOnyxx534Device) devices[i];
                 device.check534UpdateNeed( devParamList);
             }
-            else if( od[i] instanceof BOnyxxXm34Device) {
-                BOnyxxXm34Device device = (BOnyxxXm34Device) od[i];
+            else if( devices[i] instanceof BOnyxxXm34Device) {
+                BOnyxxXm34Device device = (BOnyxxXm34Device) devices[i];
                 device.checkXMUpdateNeed( devParamList);
             }
         }
@@ -1277,11 +1276,11 @@ public final class BOnyxxNetwork
     /**
      * Simple Method for sleeping for specified amount of time (millisec)
      *
-     * @param x milliseconds to sleep
+     * @param millis milliseconds to sleep
      */
-    public void sleepTime( int x) {
+    public void sleepTime( int millis) {
         try {
-            Thread.sleep( x);
+            Thread.sleep( millis);
         }
         catch( InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -1384,7 +1383,7 @@ public final class BOnyxxNetwork
         BDevice[] devices = getDevices();
         String path = "onyxx_" + this.parseHostID() + "/";
         if( devices.length == 0) {
-            BOnyxxDevice d = getOnyxxDeviceType();
+            BOnyxxDevice d = makeOnyxxDeviceForProduct();
             d.setDevicePath( path);
             this.add( "MainOnyxxDevice", d);
         }
@@ -1404,14 +1403,14 @@ public final class BOnyxxNetwork
                 }
             }
             if( !isPresent) {
-                BOnyxxDevice d = getOnyxxDeviceType();
+                BOnyxxDevice d = makeOnyxxDeviceForProduct();
                 d.setDevicePath( path);
                 this.add( "MainOnyxxDevice", d);
             }
         }
     }
 
-    private void getCorrectPingMonitor() {
+    private void ensureCorrectPingMonitor() {
         if( !( getMonitor() instanceof BOnyxxPingMonitor)) {
             BOnyxxPingMonitor bpm = new BOnyxxPingMonitor();
             bpm.setPingEnabled( this.getMonitor().getPingEnabled());
@@ -1589,9 +1588,9 @@ public final class BOnyxxNetwork
 
                 onyxxDevices[i].setEnabled( false);
 
-                BOnyxxXm34Device odXM = new BOnyxxXm34Device();
-                odXM.setDevicePath( devicePath);
-                this.add( "tempXMDevice", odXM);
+                BOnyxxXm34Device xmDevice = new BOnyxxXm34Device();
+                xmDevice.setDevicePath( devicePath);
+                this.add( "tempXMDevice", xmDevice);
 
                 // move everything except alarmSourceInfo, points and versioning
                 BComponent[] containers = onyxxDevices[i].getChildComponents();
@@ -1600,7 +1599,7 @@ public final class BOnyxxNetwork
                     if( !containers[g].getName().equals( "alarmSourceInfo") && !containers[g].getName().equals( "points") && !containers[g].getName().equals( "versioning")) {
                         LOG.message( "    >>> Moving " + containers[g].getName() + " to new device");
                         Mark mark = new Mark( containers[g]);
-                        CompToComp ctc = (CompToComp) CompToComp.make( 32, mark, odXM, null, null);
+                        CompToComp ctc = (CompToComp) CompToComp.make( 32, mark, xmDevice, null, null);
                         try {
                             ctc.transfer();
                         }
@@ -1615,7 +1614,7 @@ public final class BOnyxxNetwork
                 LOG.message( "Moving Points from old device to converted device...");
                 for( int j = 0; j < componentList.length; j++) {
                     Mark mark = new Mark( componentList[j]);
-                    CompToComp ctc = (CompToComp) CompToComp.make( 32, mark, odXM.getPoints(), null, null);
+                    CompToComp ctc = (CompToComp) CompToComp.make( 32, mark, xmDevice.getPoints(), null, null);
                     try {
                         ctc.transfer();
                     }
@@ -1625,7 +1624,7 @@ public final class BOnyxxNetwork
                 }
 
                 try {
-                    odXM.setDisplayName( odXM.getSlot( "Display Name").asProperty(), onyxxDevices[i].getDisplayNameFormat( onyxxDevices[i].getSlot( "Display Name").asProperty()), null);
+                    xmDevice.setDisplayName( xmDevice.getSlot( "Display Name").asProperty(), onyxxDevices[i].getDisplayNameFormat( onyxxDevices[i].getSlot( "Display Name").asProperty()), null);
                 }
                 catch( Exception e) {
                     if( e instanceof NullPointerException) {
@@ -1633,18 +1632,18 @@ public final class BOnyxxNetwork
                     }
                 }
 
-                odXM.setLocalDevice( false);
+                xmDevice.setLocalDevice( false);
 
                 // remove it from current device list (eliminates the old device)
                 this.remove( onyxxDevices[i]);
 
                 // rename new device as old device name
-                this.rename( odXM.getPropertyInParent(), SlotPath.escape( deviceName));
+                this.rename( xmDevice.getPropertyInParent(), SlotPath.escape( deviceName));
 
                 LOG.message( "Conversion of " + deviceName + " is complete!!");
                 LOG.message( "=======================================================================================");
-                odXM.setEnabled( true);
-                odXM.ping();
+                xmDevice.setEnabled( true);
+                xmDevice.ping();
             }
         }
         this.getCollisionArbitrationFeatures().reStartThread();
@@ -1660,7 +1659,7 @@ public final class BOnyxxNetwork
         }
     }
 
-    private BOnyxxDevice getOnyxxDeviceType() {
+    private BOnyxxDevice makeOnyxxDeviceForProduct() {
         BOnyxxDevice device = null;
         String productStr = getProductStr();
 

@@ -5,6 +5,7 @@ import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -12,9 +13,9 @@ import javax.baja.sys.Type;
 @NiagaraType
 @NiagaraProperty(
         name = "pingFrequency",
-        type = "BReltime",
+        type = "BRelTime",
         defaultValue = "BRelTime.make(10000)",
-        flags = 1
+        flags = Flags.READONLY
 )
 public class BOnyxxPingMonitor extends BPingMonitor {
     /*
@@ -22,7 +23,7 @@ public class BOnyxxPingMonitor extends BPingMonitor {
      */
 
     //default ping freq of every 10 seconds, readonly
-  public static final Property pingFrequency = newProperty(1, BRelTime.make(10000),null);
+  public static final Property pingFrequency = newProperty(Flags.READONLY, BRelTime.make(10000),null);
 
   public BRelTime getPingFrequency() { return (BRelTime)get(pingFrequency); }
 
@@ -36,8 +37,7 @@ public class BOnyxxPingMonitor extends BPingMonitor {
     public void changed(Property p, Context cx) {
         if(isRunning() && cx != Context.decoding){
             if(p==pingFrequency){
-                BRelTime newFreq = BRelTime.make(10000);
-                setPingFrequency(newFreq);
+                setPingFrequency(BRelTime.make(10000));
                 String msg =  "Ping Frequency cannot be modified from 10 seconds";
                 // log the rejected change
                 BOnyxxNetwork.COMM_LOG.message(msg);

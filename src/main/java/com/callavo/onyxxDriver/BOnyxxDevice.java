@@ -18,6 +18,7 @@ import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -40,31 +41,31 @@ import javax.baja.sys.Type;
         name = "ledFirmwareVersion",
         type = "String",
         defaultValue = "0.0.0",
-        flags = 1
+        flags = Flags.READONLY
   ),
   @NiagaraProperty(
     name = "analogOutputFirmwareVersion",
     type = "String",
     defaultValue = "0.0.0",
-    flags = 1
+    flags = Flags.READONLY
   ),
     @NiagaraProperty(
         name = "digitalOutputFirmwareVersion",
         type = "String",
         defaultValue = "0.0.0",
-        flags = 1
+        flags = Flags.READONLY
   ),
     @NiagaraProperty(
         name = "universalInputFirmwareVersion_LowerPorts",
         type = "String",
         defaultValue = "0.0.0",
-        flags = 1
+        flags = Flags.READONLY
   ),
     @NiagaraProperty(
         name = "universalInputFirmwareVersion_HigherPorts",
         type = "String",
         defaultValue = "0.0.0",
-        flags = 1
+        flags = Flags.READONLY
   )
 })
 public class BOnyxxDevice
@@ -130,7 +131,7 @@ public class BOnyxxDevice
      * @see #getLedFirmwareVersion
      * @see #setLedFirmwareVersion
      */
-    public static final Property ledFirmwareVersion = newProperty(1, "0.0.0", null);
+    public static final Property ledFirmwareVersion = newProperty(Flags.READONLY, "0.0.0", null);
 
     /**
      * Get the {@code ledFirmwareVersion} property.
@@ -153,7 +154,7 @@ public class BOnyxxDevice
      * @see #getAnalogOutputFirmwareVersion
      * @see #setAnalogOutputFirmwareVersion
      */
-    public static final Property analogOutputFirmwareVersion = newProperty(1, "0.0.0", null);
+    public static final Property analogOutputFirmwareVersion = newProperty(Flags.READONLY, "0.0.0", null);
 
     /**
      * Get the {@code analogOutputFirmwareVersion} property.
@@ -176,7 +177,7 @@ public class BOnyxxDevice
      * @see #getDigitalOutputFirmwareVersion
      * @see #setDigitalOutputFirmwareVersion
      */
-    public static final Property digitalOutputFirmwareVersion = newProperty(1, "0.0.0", null);
+    public static final Property digitalOutputFirmwareVersion = newProperty(Flags.READONLY, "0.0.0", null);
 
     /**
      * Get the {@code digitalOutputFirmwareVersion} property.
@@ -199,7 +200,7 @@ public class BOnyxxDevice
      * @see #getUniversalInputFirmwareVersion_LowerPorts
      * @see #setUniversalInputFirmwareVersion_LowerPorts
      */
-    public static final Property universalInputFirmwareVersion_LowerPorts = newProperty(1, "0.0.0", null);
+    public static final Property universalInputFirmwareVersion_LowerPorts = newProperty(Flags.READONLY, "0.0.0", null);
 
     /**
      * Get the {@code universalInputFirmwareVersion_LowerPorts} property.
@@ -222,7 +223,7 @@ public class BOnyxxDevice
      * @see #getUniversalInputFirmwareVersion_HigherPorts
      * @see #setUniversalInputFirmwareVersion_HigherPorts
      */
-    public static final Property universalInputFirmwareVersion_HigherPorts = newProperty(1, "0.0.0", null);
+    public static final Property universalInputFirmwareVersion_HigherPorts = newProperty(Flags.READONLY, "0.0.0", null);
 
     /**
      * Get the {@code universalInputFirmwareVersion_HigherPorts} property.

@@ -288,7 +288,7 @@ public class BOnyxxDevice
                     LOG.error("deviceChanged: " + e.getMessage(), e);
                 }
             }
-            BOnyxxPointDeviceExt pde = (BOnyxxPointDeviceExt) getPoints();
+            BOnyxxPointDeviceExt pde = getPoints();
             BComponent[] c = pde.getChildComponents();
             for (int i = 0; i < c.length; ++i)
             {

@@ -6,7 +6,6 @@ import com.callavo.onyxxDriver.point.BOnyxxProxyExt;
 import com.tridium.ndriver.BNDevice;
 import com.tridium.ndriver.util.SfUtil;
 
-import java.io.BufferedReader;
 import java.io.File;
 
 import javax.baja.control.BControlPoint;
@@ -361,7 +360,6 @@ public class BOnyxxDevice
   {
       String textValue = "";
       long currentPingValue = 0;
-      BufferedReader br = null;
     try
     {
       textValue = OnyxxFileAccess.FileIO(getFullDevicePath(), getPingFileName(), "", false);

@@ -7,7 +7,6 @@ import com.callavo.onyxxDriver.point.BOnyxxProxyExt;
 import com.tridium.ndriver.BNDevice;
 import com.tridium.ndriver.util.SfUtil;
 
-import java.io.BufferedReader;
 import java.io.File;
 
 import javax.baja.control.BControlPoint;
@@ -295,7 +294,6 @@ public class BOnyxxDevice extends BNDevice
                 
             String textValue = "";
             long currentPingValue = 0;
-            BufferedReader br = null;
 
             try 
             {

@@ -432,8 +432,7 @@ public class BOnyxxDevice
 
     public String getCanbusID()
     {
-        String strCanId = getDevicePath().substring(getDevicePath().indexOf("_") + 1, getDevicePath().length() - 1);
-        return strCanId;
+        return getDevicePath().substring(getDevicePath().indexOf("_") + 1, getDevicePath().length() - 1);
     }
 
     public long getPingMax()

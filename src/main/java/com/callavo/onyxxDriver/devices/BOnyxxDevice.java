@@ -373,8 +373,7 @@ public class BOnyxxDevice extends BNDevice
 	
         String devicePath = getDevicePath();
         devicePath = checkTrailSlash(devicePath);
-        String strCanId = devicePath.substring(devicePath.indexOf("_") + 1, devicePath.length() - 1);
-        return strCanId;
+        return devicePath.substring(devicePath.indexOf("_") + 1, devicePath.length() - 1);
     }
     
     public String getFullDevicePath(){

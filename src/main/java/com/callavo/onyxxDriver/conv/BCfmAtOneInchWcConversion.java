@@ -94,8 +94,8 @@ public final class BCfmAtOneInchWcConversion extends BProxyConversion
     public boolean equals(Object obj)
     {
         if (!(obj instanceof BCfmAtOneInchWcConversion)) return false;
-        BCfmAtOneInchWcConversion x = (BCfmAtOneInchWcConversion)obj;
-        return (this.cfm1inch==x.cfm1inch);
+        BCfmAtOneInchWcConversion convObj = (BCfmAtOneInchWcConversion)obj;
+        return (this.cfm1inch==convObj.cfm1inch);
     }
 
     ////////////////////////////////////////////////////////////////

@@ -6,7 +6,6 @@ import com.callavo.onyxxDriver.point.BOnyxxProxyExt;
 import com.tridium.ndriver.BNDevice;
 import com.tridium.ndriver.util.SfUtil;
 
-import java.io.BufferedReader;
 import java.io.File;
 
 import javax.baja.control.BControlPoint;
@@ -18,6 +17,7 @@ import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -40,31 +40,31 @@ import javax.baja.sys.Type;
         name = "ledFirmwareVersion",
         type = "String",
         defaultValue = "0.0.0",
-        flags = 1
+        flags = Flags.READONLY
   ),
   @NiagaraProperty(
     name = "analogOutputFirmwareVersion",
     type = "String",
     defaultValue = "0.0.0",
-    flags = 1
+    flags = Flags.READONLY
   ),
     @NiagaraProperty(
         name = "digitalOutputFirmwareVersion",
         type = "String",
         defaultValue = "0.0.0",
-        flags = 1
+        flags = Flags.READONLY
   ),
     @NiagaraProperty(
         name = "universalInputFirmwareVersion_LowerPorts",
         type = "String",
         defaultValue = "0.0.0",
-        flags = 1
+        flags = Flags.READONLY
   ),
     @NiagaraProperty(
         name = "universalInputFirmwareVersion_HigherPorts",
         type = "String",
         defaultValue = "0.0.0",
-        flags = 1
+        flags = Flags.READONLY
   )
 })
 public class BOnyxxDevice
@@ -130,7 +130,7 @@ public class BOnyxxDevice
      * @see #getLedFirmwareVersion
      * @see #setLedFirmwareVersion
      */
-    public static final Property ledFirmwareVersion = newProperty(1, "0.0.0", null);
+    public static final Property ledFirmwareVersion = newProperty(Flags.READONLY, "0.0.0", null);
 
     /**
      * Get the {@code ledFirmwareVersion} property.
@@ -153,7 +153,7 @@ public class BOnyxxDevice
      * @see #getAnalogOutputFirmwareVersion
      * @see #setAnalogOutputFirmwareVersion
      */
-    public static final Property analogOutputFirmwareVersion = newProperty(1, "0.0.0", null);
+    public static final Property analogOutputFirmwareVersion = newProperty(Flags.READONLY, "0.0.0", null);
 
     /**
      * Get the {@code analogOutputFirmwareVersion} property.
@@ -176,7 +176,7 @@ public class BOnyxxDevice
      * @see #getDigitalOutputFirmwareVersion
      * @see #setDigitalOutputFirmwareVersion
      */
-    public static final Property digitalOutputFirmwareVersion = newProperty(1, "0.0.0", null);
+    public static final Property digitalOutputFirmwareVersion = newProperty(Flags.READONLY, "0.0.0", null);
 
     /**
      * Get the {@code digitalOutputFirmwareVersion} property.
@@ -199,7 +199,7 @@ public class BOnyxxDevice
      * @see #getUniversalInputFirmwareVersion_LowerPorts
      * @see #setUniversalInputFirmwareVersion_LowerPorts
      */
-    public static final Property universalInputFirmwareVersion_LowerPorts = newProperty(1, "0.0.0", null);
+    public static final Property universalInputFirmwareVersion_LowerPorts = newProperty(Flags.READONLY, "0.0.0", null);
 
     /**
      * Get the {@code universalInputFirmwareVersion_LowerPorts} property.
@@ -222,7 +222,7 @@ public class BOnyxxDevice
      * @see #getUniversalInputFirmwareVersion_HigherPorts
      * @see #setUniversalInputFirmwareVersion_HigherPorts
      */
-    public static final Property universalInputFirmwareVersion_HigherPorts = newProperty(1, "0.0.0", null);
+    public static final Property universalInputFirmwareVersion_HigherPorts = newProperty(Flags.READONLY, "0.0.0", null);
 
     /**
      * Get the {@code universalInputFirmwareVersion_HigherPorts} property.
@@ -287,7 +287,7 @@ public class BOnyxxDevice
                     LOG.error("deviceChanged: " + e.getMessage(), e);
                 }
             }
-            BOnyxxPointDeviceExt pde = (BOnyxxPointDeviceExt) getPoints();
+            BOnyxxPointDeviceExt pde = getPoints();
             BComponent[] c = pde.getChildComponents();
             for (int i = 0; i < c.length; ++i)
             {
@@ -360,7 +360,6 @@ public class BOnyxxDevice
   {
       String textValue = "";
       long currentPingValue = 0;
-      BufferedReader br = null;
     try
     {
       textValue = OnyxxFileAccess.FileIO(getFullDevicePath(), getPingFileName(), "", false);
@@ -433,8 +432,7 @@ public class BOnyxxDevice
 
     public String getCanbusID()
     {
-        String strCanId = getDevicePath().substring(getDevicePath().indexOf("_") + 1, getDevicePath().length() - 1);
-        return strCanId;
+        return getDevicePath().substring(getDevicePath().indexOf("_") + 1, getDevicePath().length() - 1);
     }
 
     public long getPingMax()

@@ -7,14 +7,15 @@ import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BajaRuntimeException;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 @NiagaraType
 @NiagaraProperties({
-        @NiagaraProperty(name = "booleanThreshold", type = "int", defaultValue = "2000", flags = 4),
-        @NiagaraProperty(name = "raw", type = "double", defaultValue = "0.00", flags = 5)
+        @NiagaraProperty(name = "booleanThreshold", type = "int", defaultValue = "2000", flags = Flags.HIDDEN),
+        @NiagaraProperty(name = "raw", type = "double", defaultValue = "0.00", flags = Flags.HIDDEN | Flags.READONLY)
 })
 public class BOnyxxBooleanInputProxyExt
         extends BOnyxxUniversalInputProxyExt
@@ -27,7 +28,7 @@ public class BOnyxxBooleanInputProxyExt
      * @see BOnyxxBooleanInputProxyExt#getBooleanThreshold
      * @see BOnyxxBooleanInputProxyExt#setBooleanThreshold
      */
-    public static final Property booleanThreshold = newProperty(4, 2000,null);
+    public static final Property booleanThreshold = newProperty(Flags.HIDDEN, 2000,null);
 
     /**
      * Get the {@code booleanThreshold} property.
@@ -50,7 +51,7 @@ public class BOnyxxBooleanInputProxyExt
      * @see BOnyxxBooleanInputProxyExt#getRaw
      * @see BOnyxxBooleanInputProxyExt#setRaw
      */
-    public static final Property raw = newProperty(5, 0.00,null);
+    public static final Property raw = newProperty(Flags.HIDDEN | Flags.READONLY, 0.00,null);
 
     /**
      * Get the {@code raw} property.

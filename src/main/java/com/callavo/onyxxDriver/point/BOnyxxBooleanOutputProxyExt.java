@@ -9,12 +9,13 @@ import java.io.IOException;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.status.BStatusBoolean;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 @NiagaraType
-@NiagaraProperty(name = "raw", type = "double", defaultValue = "0.00", flags = 5)
+@NiagaraProperty(name = "raw", type = "double", defaultValue = "0.00", flags = Flags.HIDDEN | Flags.READONLY)
 public class BOnyxxBooleanOutputProxyExt
         extends BOnyxxProxyExt
         implements BIOnyxxWritable {
@@ -27,7 +28,7 @@ public class BOnyxxBooleanOutputProxyExt
    * @see com.callavo.onyxxDriver.point.BOnyxxBooleanOutputProxyExt#getRaw
    * @see com.callavo.onyxxDriver.point.BOnyxxBooleanOutputProxyExt#setRaw
    */
-  public static final Property raw = newProperty(5, 0.00,null);
+  public static final Property raw = newProperty(Flags.HIDDEN | Flags.READONLY, 0.00,null);
 
   /**
    * Get the {@code raw} property.

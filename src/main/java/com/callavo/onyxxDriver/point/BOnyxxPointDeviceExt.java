@@ -12,13 +12,14 @@ import javax.baja.nre.annotations.NiagaraAction;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.Action;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 @NiagaraType
 @NiagaraAction(name = "submitDiscoveryJob",
         returnType = "BOrd",
-        flags = 4)
+        flags = Flags.HIDDEN)
 /**
  * BOnyxxPointDeviceExt is the point device extension for this driver.
  */
@@ -41,7 +42,7 @@ public class BOnyxxPointDeviceExt
      * Runs the point discovery job
      */
     public BOrd submitDiscoveryJob() { return (BOrd)invoke(submitDiscoveryJob, null, null); }
-    public static final Action submitDiscoveryJob = newAction(4, null);
+    public static final Action submitDiscoveryJob = newAction(Flags.HIDDEN, null);
 
 //////////////////////////////////////////////////////////////////
 // Type

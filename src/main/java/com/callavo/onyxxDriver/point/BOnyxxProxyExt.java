@@ -28,6 +28,7 @@ import javax.baja.status.BStatusNumeric;
 import javax.baja.status.BStatusString;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -47,7 +48,7 @@ import javax.baja.sys.Type;
         name = "pointType",
         type = "BPointTypeEnum",
         defaultValue = "BPointTypeEnum.DEFAULT",
-        flags = 1
+        flags = Flags.READONLY
     ),
     @NiagaraProperty(
         name = "portAddress",
@@ -63,7 +64,7 @@ import javax.baja.sys.Type;
         name = "raw",
         type = "double",
         defaultValue = "0.00",
-        flags = 1
+        flags = Flags.READONLY
     )
 })
 /**
@@ -98,7 +99,7 @@ public abstract class BOnyxxProxyExt
     public static final Property conversion = newProperty(0, BDefaultProxyConversion.DEFAULT, BFacets.make("fieldEditor", "onyxxDriver:OnyxxProxyConversionFE" ));
 
     /* pointType */
-    public static final Property pointType = newProperty(1,
+    public static final Property pointType = newProperty(Flags.READONLY,
         BPointTypeEnum.DEFAULT, null);
     public BPointTypeEnum getPointType() { return (BPointTypeEnum)get(pointType); }
     public void setPointType(BPointTypeEnum v) { set(pointType, v, null); }
@@ -136,7 +137,7 @@ public abstract class BOnyxxProxyExt
     public void setRaw(double v) { setDouble(raw, v, null); }
 
 
-    public static final Property raw = newProperty(1, 0.00d, null);
+    public static final Property raw = newProperty(Flags.READONLY, 0.00d, null);
 
 //////////////////////////////////////////////////////////////////
 // Type

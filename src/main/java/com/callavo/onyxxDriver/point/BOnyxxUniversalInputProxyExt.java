@@ -15,6 +15,7 @@ import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -32,14 +33,14 @@ import javax.baja.sys.Type;
   name = "hysteresis",
   type = "boolean",
   defaultValue = "false",
-  flags = 4,
+  flags = Flags.HIDDEN,
   facets = @Facet("BFacets.makeBoolean(\"Enabled\", \"Disabled\")")
 ),
 @NiagaraProperty(
   name = "hysteresisSize",
   type = "int",
   defaultValue = "10",
-  flags = 4
+  flags = Flags.HIDDEN
 )
 })
 public abstract class BOnyxxUniversalInputProxyExt  
@@ -58,7 +59,7 @@ public abstract class BOnyxxUniversalInputProxyExt
    * @see #getHysteresis
    * @see #setHysteresis
    */
-  public static final Property hysteresis = newProperty(4, false, BFacets.makeBoolean("Enabled","Disabled"));
+  public static final Property hysteresis = newProperty(Flags.HIDDEN, false, BFacets.makeBoolean("Enabled","Disabled"));
   
   /**
    * Get the hysteresis property.
@@ -80,7 +81,7 @@ public abstract class BOnyxxUniversalInputProxyExt
    * @see #getHysteresisSize
    * @see #setHysteresisSize
    */
-  public static final Property hysteresisSize = newProperty(4, 10, null);
+  public static final Property hysteresisSize = newProperty(Flags.HIDDEN, 10, null);
   
   /**
    * Get the hysteresisSize property.

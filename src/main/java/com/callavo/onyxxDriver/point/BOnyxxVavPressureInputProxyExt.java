@@ -21,6 +21,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -42,7 +43,7 @@ import javax.baja.units.UnitDatabase;
 			name = "differentialPressure",
 			type = "double",
 			defaultValue = "0.0",
-			flags = 1,
+			flags = Flags.READONLY,
 			facets = {@Facet("BFacets.makeInt(UnitDatabase.getUnit(\"inches of water\"))"),
 				@Facet("BFacets.make(\"min\", BDouble.NEGATIVE_INFINITY, \"max\", BDouble.POSITIVE_INFINITY)")}
 		),
@@ -50,7 +51,7 @@ import javax.baja.units.UnitDatabase;
 			name = "velocityAirFlow",
 			type = "double",
 			defaultValue = "0.0",
-			flags = 5,
+			flags = Flags.HIDDEN | Flags.READONLY,
 			facets = {@Facet("BFacets.makeInt(UnitDatabase.getUnit(\"feet per minute\"))"),
 				@Facet("BFacets.make(\"min\", BDouble.NEGATIVE_INFINITY, \"max\", BDouble.POSITIVE_INFINITY)")}
 		),
@@ -58,29 +59,29 @@ import javax.baja.units.UnitDatabase;
 		name = "hysteresis",
 		type = "boolean",
 		defaultValue = "false",
-		flags = 4,
+		flags = Flags.HIDDEN,
 		facets = @Facet("BFacets.makeBoolean(\"Enabled\", \"Disabled\")")
 	),
 @NiagaraProperty(
  name = "hysteresisSize",
  type = "int",
  defaultValue = "10",
- flags = 4
+ flags = Flags.HIDDEN
 ),
 @NiagaraProperty(
 		name = "cfm_1inch",
 		type = "double",
 		defaultValue = "0.0",
-		flags = 4
+		flags = Flags.HIDDEN
 	),
 	@NiagaraProperty(
 		name = "calibrationFactor",
 		type = "int",
 		defaultValue = "0",
-		flags = 5
+		flags = Flags.HIDDEN | Flags.READONLY
 	)
 })
-@NiagaraAction(name = "recalibrate", flags = 4)
+@NiagaraAction(name = "recalibrate", flags = Flags.HIDDEN)
 public class BOnyxxVavPressureInputProxyExt 
 extends BOnyxxProxyExt 
 { 
@@ -115,7 +116,7 @@ extends BOnyxxProxyExt
 	 * @see #getDifferentialPressure
 	 * @see #setDifferentialPressure
 	 */
-	public static final Property differentialPressure = newProperty(1, 0.0, BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("inches of water")), BFacets.make("min", BDouble.NEGATIVE_INFINITY, "max", BDouble.POSITIVE_INFINITY)));
+	public static final Property differentialPressure = newProperty(Flags.READONLY, 0.0, BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("inches of water")), BFacets.make("min", BDouble.NEGATIVE_INFINITY, "max", BDouble.POSITIVE_INFINITY)));
 
 	/**
 	 * Get the differentialPressureproperty.
@@ -136,7 +137,7 @@ extends BOnyxxProxyExt
 	 * @see #getVelocityAirFlow 
 	 * @see #setVelocityAirFlow 
 	 */
-	public static final Property velocityAirFlow = newProperty(5, 0.0, BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("feet per minute")), BFacets.make("min", BDouble.NEGATIVE_INFINITY, "max", BDouble.POSITIVE_INFINITY)));
+	public static final Property velocityAirFlow = newProperty(Flags.HIDDEN | Flags.READONLY, 0.0, BFacets.make(BFacets.makeInt(UnitDatabase.getUnit("feet per minute")), BFacets.make("min", BDouble.NEGATIVE_INFINITY, "max", BDouble.POSITIVE_INFINITY)));
 
 	/**
 	 * Get the velocityAirFlowproperty.
@@ -157,7 +158,7 @@ extends BOnyxxProxyExt
 	* @see #getHysteresis
 	* @see #setHysteresis
 	*/
-	public static final Property hysteresis = newProperty(4, false, BFacets.makeBoolean("Enabled","Disabled"));
+	public static final Property hysteresis = newProperty(Flags.HIDDEN, false, BFacets.makeBoolean("Enabled","Disabled"));
  
 	/**
 	* Get the hysteresis property.
@@ -179,7 +180,7 @@ extends BOnyxxProxyExt
 	* @see #getHysteresisSize
 	* @see #setHysteresisSize
 	*/
-	public static final Property hysteresisSize = newProperty(4, 10, null);
+	public static final Property hysteresisSize = newProperty(Flags.HIDDEN, 10, null);
  
 	/**
 	* Get the hysteresisSize property.
@@ -201,7 +202,7 @@ extends BOnyxxProxyExt
 	 * @see #getCfm_1inch
 	 * @see #setCfm_1inch
 	 */
-	public static final Property cfm_1inch = newProperty(4, 0.0, null);
+	public static final Property cfm_1inch = newProperty(Flags.HIDDEN, 0.0, null);
 
 	/**
 	 * Get the cfm_1inch property.
@@ -222,7 +223,7 @@ extends BOnyxxProxyExt
 	 * @see #getCalibrationFactor
 	 * @see #setCalibrationFactor
 	 */
-	public static final Property calibrationFactor = newProperty(5, 0, null);
+	public static final Property calibrationFactor = newProperty(Flags.HIDDEN | Flags.READONLY, 0, null);
 
 	/**
 	 * Get the calibrationFactor property.
@@ -242,7 +243,7 @@ extends BOnyxxProxyExt
 	 * Slot for the recalibrate action.
 	 * @see #recalibrate()
 	 */
-	public static final Action recalibrate = newAction(4, null);
+	public static final Action recalibrate = newAction(Flags.HIDDEN, null);
   
 	/**
 	 * Invoke the recalibrate action.

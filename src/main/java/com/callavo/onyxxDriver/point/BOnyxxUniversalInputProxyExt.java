@@ -50,7 +50,7 @@ public abstract class BOnyxxUniversalInputProxyExt
 
   
   /*+ ------------------------------------------------------------ +*/
-  /*+ ------------ BEGIN BABY-STEPPED CODE BLOCK --------------- +*/
+  /*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
   /*+ ------------------------------------------------------------ +*/
 
 // BEGIN PROPERTY: hysteresis
@@ -110,7 +110,7 @@ public abstract class BOnyxxUniversalInputProxyExt
   public static final Type TYPE = Sys.loadType(BOnyxxUniversalInputProxyExt.class);
   
   /*+ ------------------------------------------------------------ +*/
-  /*+ ------------- END BABY-STEPPED CODE AREA ----------------- +*/
+  /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
   /*+ ------------------------------------------------------------ +*/
   
   /**

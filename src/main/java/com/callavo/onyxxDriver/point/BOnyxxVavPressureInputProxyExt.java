@@ -86,7 +86,7 @@ public class BOnyxxVavPressureInputProxyExt
 extends BOnyxxProxyExt 
 { 
 	/*+ ------------------------------------------------------------ +*/
-	/*+ ------------ BEGIN BABY-STEPPED CODE BLOCK --------------- +*/
+	/*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
 	/*+ ------------------------------------------------------------ +*/
   
 	// BEGIN PROPERTY: Differential Pressure Lower Limit
@@ -265,7 +265,7 @@ extends BOnyxxProxyExt
 	public static final Type TYPE = Sys.loadType(BOnyxxVavPressureInputProxyExt.class);
 
 	/*+ ------------------------------------------------------------ +*/
-	/*+ ------------- END BABY-STEPPED CODE AREA ----------------- +*/
+	/*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 	/*+ ------------------------------------------------------------ +*/
 
 	/**

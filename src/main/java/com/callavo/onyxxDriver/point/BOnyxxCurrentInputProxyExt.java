@@ -60,10 +60,10 @@ public class BOnyxxCurrentInputProxyExt extends BOnyxxUniversalInputProxyExt imp
     public double convertReadValue()
     {
         double parallelResistanceOffset = 1.035;
-        double value = (double)getRaw();
+        double value = getRaw();
 
         if (getHysteresis()) {
-            value = (double)getHysteresisValue();
+            value = getHysteresisValue();
         }
         return BOnyxxVoltageInputProxyExt.convert(value)*2*parallelResistanceOffset;
     }

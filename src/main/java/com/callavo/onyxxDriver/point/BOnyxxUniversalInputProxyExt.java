@@ -273,7 +273,7 @@ public abstract class BOnyxxUniversalInputProxyExt
       if (hysteresisArray[x] == null)
         break;
         
-      totalSum += ((Float)hysteresisArray[x]).doubleValue();
+      totalSum += hysteresisArray[x].doubleValue();
     }
     
     // Avoid divide by zero

@@ -319,7 +319,7 @@ extends BOnyxxProxyExt
 	  }
 	  if ( p == cfm_1inch )
 	  {
-		  BProxyConversion pc = (BProxyConversion)this.getConversion();
+		  BProxyConversion pc = this.getConversion();
 		  if (pc instanceof BCfmAtOneInchWcConversion)
 		  {
 			  BCfmAtOneInchWcConversion conv = (BCfmAtOneInchWcConversion)pc;
@@ -349,7 +349,7 @@ extends BOnyxxProxyExt
 	public void readFile()
 	{
 		//Verify/Warning user can't convert with wrong conversion object
-		BProxyConversion pc = (BProxyConversion)this.getConversion();
+		BProxyConversion pc = this.getConversion();
 		if (pc instanceof BCfmAtOneInchWcConversion)
 		{
 			BCfmAtOneInchWcConversion conv = (BCfmAtOneInchWcConversion)pc;
@@ -468,7 +468,7 @@ extends BOnyxxProxyExt
     							
 // 	delta pressure = (integer value - 8191) * 2.0 / 8191 inWc, with 8191 = 0.00 inWc
     
-    diffPressure = (float) (value - ZERO_DELTA_PRESSURE) * (MAX_WATER_COLUMN / 8191.0f);		//Calculate the differential pressure
+    diffPressure = (value - ZERO_DELTA_PRESSURE) * (MAX_WATER_COLUMN / 8191.0f);		//Calculate the differential pressure
   
     //Set the information into the BOnyxxVavPressureInputProxyExt Object for use elsewhere
 	// Apply the lower limit to the differential pressure
@@ -511,7 +511,7 @@ extends BOnyxxProxyExt
 	   if (hysteresisArray[x] == null)
 	     break;
 	     
-	   totalSum += ((Float)hysteresisArray[x]).doubleValue();
+	   totalSum += hysteresisArray[x].doubleValue();
 	 }
 	  
 	 // Avoid divide by zero

@@ -318,20 +318,20 @@ public abstract class BOnyxxUniversalInputProxyExt
 
       command = CAN_MODE_COMMAND;
 
-      String xx = getCanChannelAsString();
-      String yy = "";
+      String channel = getCanChannelAsString();
+      String modeValue = "";
       if (getPointType().toString().toLowerCase().indexOf("resistive") >= 0)
       {
-        yy = CAN_RESISTANCE_VALUE;
+        modeValue = CAN_RESISTANCE_VALUE;
         BOnyxxNetwork.COMM_LOG.trace("Can message built for resistive point");
       }
       else
       {
-        yy = CAN_NONRESISTANCE_VALUE;
+        modeValue = CAN_NONRESISTANCE_VALUE;
         BOnyxxNetwork.COMM_LOG.trace("Can message built for non-resistive point");
       }
 
-      payload = xx + yy;
+      payload = channel + modeValue;
 
       BOnyxxNetwork.COMM_LOG.trace("Can message sent based off mode type");
       

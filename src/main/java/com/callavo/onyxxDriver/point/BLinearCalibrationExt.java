@@ -153,12 +153,12 @@ public class BLinearCalibrationExt
     //both have units
     if (unit.isConvertible(getUnits()))
     {
-      double value1 = outNumeric.getValue();
-      double value2 = unit.convertTo(getUnits(), value1);
+      double pointValue = outNumeric.getValue();
+      double extValue = unit.convertTo(getUnits(), pointValue);
       // first generate temp result and then convert
-      value2 = getScale() * value2 + getOffset();
-      value1 = getUnits().convertTo(unit, value2);
-      outValue.setValueValue(BDouble.make(value1));
+      extValue = getScale() * extValue + getOffset();
+      pointValue = getUnits().convertTo(unit, extValue);
+      outValue.setValueValue(BDouble.make(pointValue));
       setFaultCause("");
     }
     else if (!unit.isNull() && !getUnits().isNull())
@@ -170,9 +170,9 @@ public class BLinearCalibrationExt
     {
       //one or both do not have units defined
       //point just a number
-      double value1 = outNumeric.getValue();
-      value1 = getScale() * value1 + getOffset();
-      outValue.setValueValue(BDouble.make(value1));
+      double pointValue = outNumeric.getValue();
+      pointValue = getScale() * pointValue + getOffset();
+      outValue.setValueValue(BDouble.make(pointValue));
       setFaultCause("");
     }
   }

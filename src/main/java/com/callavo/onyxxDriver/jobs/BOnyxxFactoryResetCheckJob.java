@@ -56,9 +56,9 @@ public class BOnyxxFactoryResetCheckJob extends BSimpleJob
   @Override
   public void run(Context cx) throws Exception {
 	  // Run the job
-	  boolean runFactoryReset = check_factory_reset();
+	  boolean factoryResetMissing = check_factory_reset();
 	  
-	  if(runFactoryReset) {
+	  if(factoryResetMissing) {
 	      log.message("\n\n");
           log.message("====================================================================================");
           log.message("=                  DEVICE DOES NOT HAVE FACTORY RESET CAPABILITY!                  =");

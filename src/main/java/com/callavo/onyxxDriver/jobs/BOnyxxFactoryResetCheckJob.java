@@ -66,8 +66,7 @@ public class BOnyxxFactoryResetCheckJob extends BSimpleJob
           log.message("====================================================================================");
           log.message("\n\n");
           
-          Exception anyException = new Exception("Factory reset capability is not currently installed.");
-          throw anyException;
+          throw new Exception("Factory reset capability is not currently installed.");
 	  }
   }
   

@@ -34,9 +34,9 @@ public class BOnyxxChipFirmwareUpdateJob extends BSimpleJob{
         
    public BOnyxxChipFirmwareUpdateJob(){}
    
-   public BOnyxxChipFirmwareUpdateJob(BOnyxxNetwork network, ArrayList<UpdateParams> al)  {
+   public BOnyxxChipFirmwareUpdateJob(BOnyxxNetwork network, ArrayList<UpdateParams> chipList)  {
        net = network;
-       devChipList = al;
+       devChipList = chipList;
    }
    
    @Override

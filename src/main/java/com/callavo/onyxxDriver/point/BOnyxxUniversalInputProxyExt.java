@@ -15,6 +15,7 @@ import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -32,14 +33,14 @@ import javax.baja.sys.Type;
   name = "hysteresis",
   type = "boolean",
   defaultValue = "false",
-  flags = 4,
+  flags = Flags.HIDDEN,
   facets = @Facet("BFacets.makeBoolean(\"Enabled\", \"Disabled\")")
 ),
 @NiagaraProperty(
   name = "hysteresisSize",
   type = "int",
   defaultValue = "10",
-  flags = 4
+  flags = Flags.HIDDEN
 )
 })
 public abstract class BOnyxxUniversalInputProxyExt  
@@ -49,7 +50,7 @@ public abstract class BOnyxxUniversalInputProxyExt
 
   
   /*+ ------------------------------------------------------------ +*/
-  /*+ ------------ BEGIN BABY-STEPPED CODE BLOCK --------------- +*/
+  /*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
   /*+ ------------------------------------------------------------ +*/
 
 // BEGIN PROPERTY: hysteresis
@@ -58,7 +59,7 @@ public abstract class BOnyxxUniversalInputProxyExt
    * @see #getHysteresis
    * @see #setHysteresis
    */
-  public static final Property hysteresis = newProperty(4, false, BFacets.makeBoolean("Enabled","Disabled"));
+  public static final Property hysteresis = newProperty(Flags.HIDDEN, false, BFacets.makeBoolean("Enabled","Disabled"));
   
   /**
    * Get the hysteresis property.
@@ -80,7 +81,7 @@ public abstract class BOnyxxUniversalInputProxyExt
    * @see #getHysteresisSize
    * @see #setHysteresisSize
    */
-  public static final Property hysteresisSize = newProperty(4, 10, null);
+  public static final Property hysteresisSize = newProperty(Flags.HIDDEN, 10, null);
   
   /**
    * Get the hysteresisSize property.
@@ -109,7 +110,7 @@ public abstract class BOnyxxUniversalInputProxyExt
   public static final Type TYPE = Sys.loadType(BOnyxxUniversalInputProxyExt.class);
   
   /*+ ------------------------------------------------------------ +*/
-  /*+ ------------- END BABY-STEPPED CODE AREA ----------------- +*/
+  /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
   /*+ ------------------------------------------------------------ +*/
   
   /**
@@ -272,7 +273,7 @@ public abstract class BOnyxxUniversalInputProxyExt
       if (hysteresisArray[x] == null)
         break;
         
-      totalSum += ((Float)hysteresisArray[x]).doubleValue();
+      totalSum += hysteresisArray[x].doubleValue();
     }
     
     // Avoid divide by zero
@@ -317,20 +318,20 @@ public abstract class BOnyxxUniversalInputProxyExt
 
       command = CAN_MODE_COMMAND;
 
-      String xx = getCanChannelAsString();
-      String yy = "";
+      String channel = getCanChannelAsString();
+      String modeValue = "";
       if (getPointType().toString().toLowerCase().indexOf("resistive") >= 0)
       {
-        yy = CAN_RESISTANCE_VALUE;
+        modeValue = CAN_RESISTANCE_VALUE;
         BOnyxxNetwork.COMM_LOG.trace("Can message built for resistive point");
       }
       else
       {
-        yy = CAN_NONRESISTANCE_VALUE;
+        modeValue = CAN_NONRESISTANCE_VALUE;
         BOnyxxNetwork.COMM_LOG.trace("Can message built for non-resistive point");
       }
 
-      payload = xx + yy;
+      payload = channel + modeValue;
 
       BOnyxxNetwork.COMM_LOG.trace("Can message sent based off mode type");
       

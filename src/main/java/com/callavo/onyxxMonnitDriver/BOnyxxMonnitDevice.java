@@ -22,6 +22,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.InvalidEnumException;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -65,7 +66,7 @@ import javax.baja.units.BUnit;
 				name = "devicePath", 
 				type = "String", 
 				defaultValue = "deviceIDToDevicePath(0)",
-				flags = 1,
+				flags = Flags.READONLY,
 				facets = @Facet(value = "SfUtil.incl(SfUtil.MGR_EDIT_READONLY)")
 		),	
 	@NiagaraProperty
@@ -114,7 +115,7 @@ import javax.baja.units.BUnit;
 				name = "registeredWithWirelessGateway", 
 				type = "boolean", 
 				defaultValue = "false",
-				flags = 5
+				flags = Flags.HIDDEN | Flags.READONLY
 		),
 	@NiagaraProperty
 		(
@@ -164,7 +165,7 @@ import javax.baja.units.BUnit;
 				name = "lastUpdateTime", 
 				type = "BAbsTime", 
 				defaultValue = "BAbsTime.make(0)",
-				flags = 1,
+				flags = Flags.READONLY,
 				facets = {
 						@Facet(value = "SfUtil.incl(SfUtil.MGR_EDIT_READONLY)")
 				}
@@ -175,7 +176,7 @@ import javax.baja.units.BUnit;
 				name = "settingsUpdatePending", 
 				type = "boolean", 
 				defaultValue = "false",
-				flags = 1
+				flags = Flags.READONLY
 		),
 	@NiagaraProperty
 		(
@@ -183,7 +184,7 @@ import javax.baja.units.BUnit;
 				name = "lastUpdateTimeReportedBySensor", 
 				type = "BAbsTime", 
 				defaultValue = "BAbsTime.make(0)",
-				flags = 5
+				flags = Flags.HIDDEN | Flags.READONLY
 		),
 	@NiagaraProperty
 		(
@@ -191,7 +192,7 @@ import javax.baja.units.BUnit;
 				name = "expectedNextCheckIn", 
 				type = "BAbsTime", 
 				defaultValue = "BAbsTime.make(0)",
-				flags = 1,
+				flags = Flags.READONLY,
 				facets = @Facet(value="SfUtil.incl(SfUtil.MGR_EDIT_READONLY)")
 		),
 	@NiagaraProperty
@@ -201,7 +202,7 @@ import javax.baja.units.BUnit;
 				name = "heartbeatTimeReported", 
 				type = "BRelTime", 
 				defaultValue = "BRelTime.make(7200000)",
-				flags = 1
+				flags = Flags.READONLY
 		),
 	@NiagaraProperty
 		(
@@ -222,7 +223,7 @@ import javax.baja.units.BUnit;
 				name = "awareHeartbeatTimeReported", 
 				type = "BRelTime", 
 				defaultValue = "BRelTime.make(7200000)",
-				flags = 1
+				flags = Flags.READONLY
 		),
 	@NiagaraProperty
 		(
@@ -242,7 +243,7 @@ import javax.baja.units.BUnit;
 				name = "recoveryLimitReported", 
 				type = "int", 
 				defaultValue = "2",
-				flags = 1
+				flags = Flags.READONLY
 		),
 	@NiagaraProperty
 		(
@@ -259,7 +260,7 @@ import javax.baja.units.BUnit;
 })
 @NiagaraAction(
 	name = "pingWithForcedSync",
-	flags = 4
+	flags = Flags.HIDDEN
 )
 public abstract class BOnyxxMonnitDevice extends BNDevice 
 {
@@ -295,7 +296,7 @@ public abstract class BOnyxxMonnitDevice extends BNDevice
 	public void setSecurityCode(String v) { setString(securityCode, v, null); }
 
 	public static final Property devicePath = newProperty
-			(1, 
+			(Flags.READONLY, 
 			deviceIDToDevicePath(0),
 			SfUtil.incl("ed.ro"));
 	public String getDevicePath() { return getString(devicePath); }
@@ -339,7 +340,7 @@ public abstract class BOnyxxMonnitDevice extends BNDevice
 
 	// Corresponds to "registered_with_apn" file in device folder
 	public static final Property registeredWithWirelessGateway = newProperty
-			(5, false, null);
+			(Flags.HIDDEN | Flags.READONLY, false, null);
 	public boolean getRegisteredWithWirelessGateway() { 
 		return getBoolean(registeredWithWirelessGateway); 
 	}
@@ -385,14 +386,14 @@ public abstract class BOnyxxMonnitDevice extends BNDevice
 	
 	// Corresponds to "last_update_time_os" value in device folder
 	public static final Property lastUpdateTime = newProperty
-			(1, 
+			(Flags.READONLY, 
 					BAbsTime.make(0), 
 					SfUtil.incl("ed.ro"));
 	public BAbsTime getLastUpdateTime() { return (BAbsTime)get(lastUpdateTime); }
 	public void setLastUpdateTime(BAbsTime v) { set(lastUpdateTime, v, null); }
 
 	// Corresponds to "config_change_pending" value in device folder
-	public static final Property settingsUpdatePending = newProperty(1, false, null);
+	public static final Property settingsUpdatePending = newProperty(Flags.READONLY, false, null);
 	public boolean getSettingsUpdatePending() {
 		return getBoolean(settingsUpdatePending); }
 	public void setSettingsUpdatePending(boolean v) { 
@@ -401,7 +402,7 @@ public abstract class BOnyxxMonnitDevice extends BNDevice
 	
 	// Corresponds to "last_update_time_sensor" value in device folder
 	public static final Property lastUpdateTimeReportedBySensor = 
-			newProperty(5, BAbsTime.make(0), null);
+			newProperty(Flags.HIDDEN | Flags.READONLY, BAbsTime.make(0), null);
 	public BAbsTime getLastUpdateTimeReportedBySensor() {
 		return (BAbsTime)get(lastUpdateTimeReportedBySensor); 
 	}
@@ -410,7 +411,7 @@ public abstract class BOnyxxMonnitDevice extends BNDevice
 	}
 	
 	// expectedNextCheckIn == lastUpdateTime + heartbeatTimeReported
-	public static final Property expectedNextCheckIn = newProperty(1, 
+	public static final Property expectedNextCheckIn = newProperty(Flags.READONLY, 
 			BAbsTime.make(0),
 			SfUtil.incl("ed.ro"));
 	public BAbsTime getExpectedNextCheckIn() { 
@@ -422,7 +423,7 @@ public abstract class BOnyxxMonnitDevice extends BNDevice
 	
 	// Default value is 2 hr
 	// Corresponds to "heartbeat_interval_reported" value in "config/" subfolder
-	public static final Property heartbeatTimeReported = newProperty(1, 
+	public static final Property heartbeatTimeReported = newProperty(Flags.READONLY, 
 			BRelTime.make(7200000L),
 			null);
 	public BRelTime getHeartbeatTimeReported() { 
@@ -450,7 +451,7 @@ public abstract class BOnyxxMonnitDevice extends BNDevice
 	
 	// Default value is 2 hr
 	// Corresponds to "aware_heartbeat_interval_reported" value in "config/" subfolder.
-	public static final Property awareHeartbeatTimeReported = newProperty(1, 
+	public static final Property awareHeartbeatTimeReported = newProperty(Flags.READONLY, 
 			BRelTime.make(7200000L),
 			null);
 	public BRelTime getAwareHeartbeatTimeReported() { 
@@ -477,7 +478,7 @@ public abstract class BOnyxxMonnitDevice extends BNDevice
 	}
 	
 	// Corresponds to "recovery_limit_reported" value in "config/" subfolder.
-	public static final Property recoveryLimitReported = newProperty(1, 
+	public static final Property recoveryLimitReported = newProperty(Flags.READONLY, 
 			2,
 			null);
 	public int getRecoveryLimitReported() { 
@@ -504,7 +505,7 @@ public abstract class BOnyxxMonnitDevice extends BNDevice
 		setInt(recoveryLimitSet, v, null); 
 	}
 	
-	public static final Action pingWithForcedSync = newAction(4, null);
+	public static final Action pingWithForcedSync = newAction(Flags.HIDDEN, null);
 	public void pingWithForcedSync() { invoke(pingWithForcedSync, null, null); }
 	
 	@Override public Type getType() { return TYPE; }

@@ -27,14 +27,15 @@ import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.Action;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.util.Lexicon;
 
 @NiagaraType
-@NiagaraProperties({@NiagaraProperty(name = "monitor", type = "BPingMonitor", defaultValue = "new BOnyxxPingMonitor()"), @NiagaraProperty(name = "pollScheduler", type = "BNPollScheduler", defaultValue = "new BOnyxxPollScheduler()"), @NiagaraProperty(name = "networkPath", type = "String", defaultValue = "/home/niagara/shared/mp_monnit/"), @NiagaraProperty(name = "apnDeviceId", type = "int", defaultValue = "0", flags = 1), @NiagaraProperty(name = "apnNetworkDeviceCount", type = "int", defaultValue = "0", flags = 5), @NiagaraProperty(name = "networkId", type = "int", defaultValue = "0", flags = 5), @NiagaraProperty(name = "protocolVersion", type = "int", defaultValue = "0", flags = 5), @NiagaraProperty(name = "apnStateInt", type = "int", defaultValue = "0", flags = 5), @NiagaraProperty(name = "selectedChannel", type = "int", defaultValue = "0", flags = 5), @NiagaraProperty(name = "lastIncomingMessageTime", type = "BAbsTime", defaultValue = "BAbsTime.make(0)", flags = 5), @NiagaraProperty(name = "firmwareVersion", type = "String", defaultValue = "0.0.0", flags = 1)})
-@NiagaraActions({@NiagaraAction(name = "apnPowerOff", flags = 4), @NiagaraAction(name = "apnPowerOn", flags = 4), @NiagaraAction(name = "forceActivateNetwork", flags = 4), @NiagaraAction(name = "forceDeactivateNetwork", flags = 4), @NiagaraAction(name = "forceReformNetwork", flags = 4)})
+@NiagaraProperties({@NiagaraProperty(name = "monitor", type = "BPingMonitor", defaultValue = "new BOnyxxPingMonitor()"), @NiagaraProperty(name = "pollScheduler", type = "BNPollScheduler", defaultValue = "new BOnyxxPollScheduler()"), @NiagaraProperty(name = "networkPath", type = "String", defaultValue = "/home/niagara/shared/mp_monnit/"), @NiagaraProperty(name = "apnDeviceId", type = "int", defaultValue = "0", flags = Flags.READONLY), @NiagaraProperty(name = "apnNetworkDeviceCount", type = "int", defaultValue = "0", flags = Flags.HIDDEN | Flags.READONLY), @NiagaraProperty(name = "networkId", type = "int", defaultValue = "0", flags = Flags.HIDDEN | Flags.READONLY), @NiagaraProperty(name = "protocolVersion", type = "int", defaultValue = "0", flags = Flags.HIDDEN | Flags.READONLY), @NiagaraProperty(name = "apnStateInt", type = "int", defaultValue = "0", flags = Flags.HIDDEN | Flags.READONLY), @NiagaraProperty(name = "selectedChannel", type = "int", defaultValue = "0", flags = Flags.HIDDEN | Flags.READONLY), @NiagaraProperty(name = "lastIncomingMessageTime", type = "BAbsTime", defaultValue = "BAbsTime.make(0)", flags = Flags.HIDDEN | Flags.READONLY), @NiagaraProperty(name = "firmwareVersion", type = "String", defaultValue = "0.0.0", flags = Flags.READONLY)})
+@NiagaraActions({@NiagaraAction(name = "apnPowerOff", flags = Flags.HIDDEN), @NiagaraAction(name = "apnPowerOn", flags = Flags.HIDDEN), @NiagaraAction(name = "forceActivateNetwork", flags = Flags.HIDDEN), @NiagaraAction(name = "forceDeactivateNetwork", flags = Flags.HIDDEN), @NiagaraAction(name = "forceReformNetwork", flags = Flags.HIDDEN)})
 public class BOnyxxMonnitNetwork extends BNNetwork {
 
 	/*
@@ -91,7 +92,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 		setInt(apnDeviceId, v, null);
 	}
 
-	public static final Property apnDeviceId = newProperty(1, 0, null);
+	public static final Property apnDeviceId = newProperty(Flags.READONLY, 0, null);
 
 	/*
 	 * Number of Monnit devices in network according to APN
@@ -105,7 +106,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 		setInt(apnNetworkDeviceCount, v, null);
 	}
 
-	public static final Property apnNetworkDeviceCount = newProperty(5, 0, null);
+	public static final Property apnNetworkDeviceCount = newProperty(Flags.HIDDEN | Flags.READONLY, 0, null);
 
 	/*
 	 * Network ID
@@ -119,7 +120,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 		setInt(networkId, v, null);
 	}
 
-	public static final Property networkId = newProperty(5, 0, null);
+	public static final Property networkId = newProperty(Flags.HIDDEN | Flags.READONLY, 0, null);
 
 	/*
 	 * Protocol version
@@ -133,7 +134,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 		setInt(protocolVersion, v, null);
 	}
 
-	public static final Property protocolVersion = newProperty(5, 0, null);
+	public static final Property protocolVersion = newProperty(Flags.HIDDEN | Flags.READONLY, 0, null);
 
 	/*
 	 * APN state int
@@ -147,7 +148,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 		setInt(apnStateInt, v, null);
 	}
 
-	public static final Property apnStateInt = newProperty(5, 0, null);
+	public static final Property apnStateInt = newProperty(Flags.HIDDEN | Flags.READONLY, 0, null);
 
 	/*
 	 * Selected channel
@@ -161,7 +162,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 		setInt(selectedChannel, v, null);
 	}
 
-	public static final Property selectedChannel = newProperty(5, 0, null);
+	public static final Property selectedChannel = newProperty(Flags.HIDDEN | Flags.READONLY, 0, null);
 
 	/*
 	 * Last time last message was received from APN (via ping file)
@@ -175,7 +176,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 		set(lastIncomingMessageTime, v, null);
 	}
 
-	public static final Property lastIncomingMessageTime = newProperty(5, BAbsTime.make(0L), null);
+	public static final Property lastIncomingMessageTime = newProperty(Flags.HIDDEN | Flags.READONLY, BAbsTime.make(0L), null);
 
 	/*
 	 * Firmware version
@@ -189,7 +190,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 		setString(firmwareVersion, v, null);
 	}
 
-	public static final Property firmwareVersion = newProperty(1, "0.0.0", null);
+	public static final Property firmwareVersion = newProperty(Flags.READONLY, "0.0.0", null);
 
 	/*
 	 * apnPowerOff
@@ -199,7 +200,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 		invoke(apnPowerOff, null, null);
 	}
 
-	public static final Action apnPowerOff = newAction(4, null);
+	public static final Action apnPowerOff = newAction(Flags.HIDDEN, null);
 
 	/*
 	 * apnPowerOn
@@ -209,7 +210,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 		invoke(apnPowerOn, null, null);
 	}
 
-	public static final Action apnPowerOn = newAction(4, null);
+	public static final Action apnPowerOn = newAction(Flags.HIDDEN, null);
 
 	/*
 	 * forceActivateNetwork
@@ -219,7 +220,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 		invoke(forceActivateNetwork, null, null);
 	}
 
-	public static final Action forceActivateNetwork = newAction(4, null);
+	public static final Action forceActivateNetwork = newAction(Flags.HIDDEN, null);
 
 	/*
 	 * forceDeactivateNetwork
@@ -229,7 +230,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 		invoke(forceDeactivateNetwork, null, null);
 	}
 
-	public static final Action forceDeactivateNetwork = newAction(4, null);
+	public static final Action forceDeactivateNetwork = newAction(Flags.HIDDEN, null);
 
 	/*
 	 * forceReformNetwork
@@ -239,7 +240,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 		invoke(forceReformNetwork, null, null);
 	}
 
-	public static final Action forceReformNetwork = newAction(4, null);
+	public static final Action forceReformNetwork = newAction(Flags.HIDDEN, null);
 
 	//region Type
 

@@ -1078,8 +1078,7 @@ public abstract class BOnyxxMonnitDevice extends BNDevice
 	public void doPingWithForcedSync() { doPing(true); }
 	
 	public String getFullDevicePath() { 
-		String networkPath = getOnyxxMonnitNetwork().getNetworkPath();
-		return networkPath + 
+		return getOnyxxMonnitNetwork().getNetworkPath() + 
 				this.getDevicePath(); 
 	}
 	

@@ -491,8 +491,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 
 		int serialNumber = 0;
 		try {
-			String netPath = getNetworkPath();
-			String should_be_int_serial_number = OnyxxFileAccess.FileIO(netPath + NETWORK_STATUS_DIRECTORY,
+			String should_be_int_serial_number = OnyxxFileAccess.FileIO(getNetworkPath() + NETWORK_STATUS_DIRECTORY,
 					"apn_serial_number", "", false);
 			serialNumber = new Integer(should_be_int_serial_number);
 		} catch (Exception e) {
@@ -509,8 +508,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 
 		int networkDeviceCount = 0;
 		try {
-			String netPath = getNetworkPath();
-			String should_be_int_network_device_count = OnyxxFileAccess.FileIO(netPath + NETWORK_STATUS_DIRECTORY,
+			String should_be_int_network_device_count = OnyxxFileAccess.FileIO(getNetworkPath() + NETWORK_STATUS_DIRECTORY,
 					"network_device_count", "", false);
 			networkDeviceCount = new Integer(should_be_int_network_device_count);
 		} catch (Exception e) {
@@ -527,8 +525,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 
 		int networkId = 0;
 		try {
-			String netPath = getNetworkPath();
-			String should_be_int_network_id = OnyxxFileAccess.FileIO(netPath + 
+			String should_be_int_network_id = OnyxxFileAccess.FileIO(getNetworkPath() + 
 					NETWORK_STATUS_DIRECTORY, "network_id", "", false);
 			networkId = new Integer(should_be_int_network_id);
 		} catch (Exception e) {
@@ -545,8 +542,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 
 		int protocolVersion = 0;
 		try {
-			String netPath = getNetworkPath();
-			String should_be_int_protocol_version = OnyxxFileAccess.FileIO(netPath + 
+			String should_be_int_protocol_version = OnyxxFileAccess.FileIO(getNetworkPath() + 
 					NETWORK_STATUS_DIRECTORY, "protocol_version", "", false);
 			protocolVersion = new Integer(should_be_int_protocol_version);
 		} catch (Exception e) {
@@ -563,8 +559,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 
 		int selectedChannel = 0;
 		try {
-			String netPath = getNetworkPath();
-			String should_be_int_channel = OnyxxFileAccess.FileIO(netPath + 
+			String should_be_int_channel = OnyxxFileAccess.FileIO(getNetworkPath() + 
 					NETWORK_STATUS_DIRECTORY, "selected_channel", "", false);
 			selectedChannel = new Integer(should_be_int_channel);
 		} catch (Exception e) {
@@ -581,9 +576,8 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 
         int state = 0;
         try {
-            String netPath = getNetworkPath();
 			String should_be_int_state = OnyxxFileAccess.FileIO(
-					netPath + NETWORK_STATUS_DIRECTORY, "current_state", "", false);
+					getNetworkPath() + NETWORK_STATUS_DIRECTORY, "current_state", "", false);
             state = new Integer(should_be_int_state);
         } catch (Exception e) {
             configFail("Error reading APN state.");
@@ -599,8 +593,7 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 
         String version = "";
         try {
-			String netPath = getNetworkPath();
-            version = OnyxxFileAccess.FileIO(netPath, "fs_version", "", false);
+            version = OnyxxFileAccess.FileIO(getNetworkPath(), "fs_version", "", false);
         } catch (Exception e) {
             configFail("Error reading file-system version.");
             LOG.error("Error reading file-system version.", e);
@@ -665,7 +658,6 @@ public class BOnyxxMonnitNetwork extends BNNetwork {
 
 			// See if device directory has been created
 			File devDir = new File(dev.getFullDevicePath());
-			String regPath = dev.getFullDevicePath() + "/" + REGISTERED_FILE_NAME;
 			if (!devDir.exists()) {
 				needReform = true;
 				break;

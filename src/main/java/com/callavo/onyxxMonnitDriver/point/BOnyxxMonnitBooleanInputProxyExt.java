@@ -40,10 +40,8 @@ public class BOnyxxMonnitBooleanInputProxyExt
   protected void read(Context cx)
     throws Exception
   {
-    BStatusBoolean newValue = null;
     super.read(cx);
-    newValue = new BStatusBoolean(new Float(getRaw()).floatValue() == 1);
-    readOk(newValue);
+    readOk(new BStatusBoolean(new Float(getRaw()).floatValue() == 1));
   }
 
   //endregion Read

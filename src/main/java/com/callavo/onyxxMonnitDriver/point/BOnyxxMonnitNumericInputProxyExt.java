@@ -64,10 +64,8 @@ public class BOnyxxMonnitNumericInputProxyExt
   protected void read(Context cx)
     throws Exception
   {
-    BStatusNumeric newValue = null;
     super.read(cx);
-    newValue = new BStatusNumeric(new Double(getRaw()).doubleValue() + getDisplayOffset());
-    readOk(newValue);
+    readOk(new BStatusNumeric(new Double(getRaw()).doubleValue() + getDisplayOffset()));
   }
 
   //endregion Read

@@ -14,6 +14,7 @@ import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -25,13 +26,13 @@ import javax.baja.units.BUnit;
     name = "assessmentsPerHeartbeatReported", 
     type = "int", 
     defaultValue = "1",
-    flags = 5
+    flags = Flags.HIDDEN | Flags.READONLY
   ),
   @NiagaraProperty (
     name = "assessmentsPerHeartbeatSet", 
     type = "int", 
     defaultValue = "1",
-    flags = 4,
+    flags = Flags.HIDDEN,
     facets = { 
       @Facet(name = "BFacets.MIN", value = "1"),
       @Facet(name = "BFacets.MAX", value = "250")
@@ -41,7 +42,7 @@ import javax.baja.units.BUnit;
     name = "minHumidityThresholdReported", 
     type = "int", 
     defaultValue = "0",
-    flags = 1,
+    flags = Flags.READONLY,
     facets = { 
       @Facet(name = "BFacets.UNITS", value = "BUnit.getUnit(\"percent\")")
     }
@@ -60,7 +61,7 @@ import javax.baja.units.BUnit;
     name = "maxHumidityThresholdReported", 
     type = "int", 
     defaultValue = "100",
-    flags = 1,
+    flags = Flags.READONLY,
     facets = { 
       @Facet(name = "BFacets.UNITS", value = "BUnit.getUnit(\"percent\")")
     }
@@ -79,7 +80,7 @@ import javax.baja.units.BUnit;
     name = "awareStateBufferReported", 
     type = "int", 
     defaultValue = "0",
-    flags = 1,
+    flags = Flags.READONLY,
     facets = { 
       @Facet(name = "BFacets.UNITS", value = "BUnit.getUnit(\"percent\")")
     }
@@ -101,15 +102,15 @@ public class BOnyxxMonnitHumidityDevice
   //region Properties
   public int getAssessmentsPerHeartbeatReported() { return getInt(assessmentsPerHeartbeatReported); }
   public void setAssessmentsPerHeartbeatReported(int v) { setInt(assessmentsPerHeartbeatReported, v, null); }
-  public static final Property assessmentsPerHeartbeatReported = newProperty(5, 1, null);
+  public static final Property assessmentsPerHeartbeatReported = newProperty(Flags.HIDDEN | Flags.READONLY, 1, null);
 
   public int getAssessmentsPerHeartbeatSet() { return getInt(assessmentsPerHeartbeatSet); }
   public void setAssessmentsPerHeartbeatSet(int v) { setInt(assessmentsPerHeartbeatSet, v, null); }
-  public static final Property assessmentsPerHeartbeatSet = newProperty(4, 1, BFacets.make(BFacets.make("min", 1),BFacets.make("max", 250)));
+  public static final Property assessmentsPerHeartbeatSet = newProperty(Flags.HIDDEN, 1, BFacets.make(BFacets.make("min", 1),BFacets.make("max", 250)));
 
   public int getMinHumidityThresholdReported() { return getInt(minHumidityThresholdReported); }
   public void setMinHumidityThresholdReported(int v) { setInt(minHumidityThresholdReported, v, null); }
-  public static final Property minHumidityThresholdReported = newProperty(1, 0, BFacets.make("units",BUnit.getUnit("percent")));
+  public static final Property minHumidityThresholdReported = newProperty(Flags.READONLY, 0, BFacets.make("units",BUnit.getUnit("percent")));
 
   public int getMinHumidityThresholdSet() { return getInt(minHumidityThresholdSet); }
   public void setMinHumidityThresholdSet(int v) { setInt(minHumidityThresholdSet, v, null); }
@@ -117,7 +118,7 @@ public class BOnyxxMonnitHumidityDevice
 
   public int getMaxHumidityThresholdReported() { return getInt(maxHumidityThresholdReported); }
   public void setMaxHumidityThresholdReported(int v) { setInt(maxHumidityThresholdReported, v, null); }
-  public static final Property maxHumidityThresholdReported = newProperty(1, 100, BFacets.make("units",BUnit.getUnit("percent")));
+  public static final Property maxHumidityThresholdReported = newProperty(Flags.READONLY, 100, BFacets.make("units",BUnit.getUnit("percent")));
 
   public int getMaxHumidityThresholdSet() { return getInt(maxHumidityThresholdSet); }
   public void setMaxHumidityThresholdSet(int v) { setInt(maxHumidityThresholdSet, v, null); }
@@ -125,7 +126,7 @@ public class BOnyxxMonnitHumidityDevice
 
   public int getAwareStateBufferReported() { return getInt(awareStateBufferReported); }
   public void setAwareStateBufferReported(int v) { setInt(awareStateBufferReported, v, null); }
-  public static final Property awareStateBufferReported = newProperty(1, 0, BFacets.make("units",BUnit.getUnit("percent")));
+  public static final Property awareStateBufferReported = newProperty(Flags.READONLY, 0, BFacets.make("units",BUnit.getUnit("percent")));
 
   public int getAwareStateBufferSet() { return getInt(awareStateBufferSet); }
   public void setAwareStateBufferSet(int v) { setInt(awareStateBufferSet, v, null); }

@@ -16,6 +16,7 @@ import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -32,7 +33,7 @@ import javax.baja.sys.Type;
 @NiagaraProperty( name  = "eventAwareStateReported",
         type  = "BOnyxxMonnitEventStateEnum",
         defaultValue = "BOnyxxMonnitEventStateEnum.motion",
-        flags = 1 )
+        flags = Flags.READONLY )
 /*
  The Event Aware State defines what the Event (Motion or no motion), the device will notify us of. It can be No
  Motion, Motion, or Both. This is a Set only.
@@ -47,7 +48,7 @@ import javax.baja.sys.Type;
 @NiagaraProperty( name  = "reportImmediatelyOnStatusReported",
         type  = "boolean",
         defaultValue = "false",
-        flags = 1,
+        flags = Flags.READONLY,
         facets = {
                 @Facet(name = "BFacets.FALSE_TEXT", value = "\"Aware Reading\""),
                 @Facet(name = "BFacets.TRUE_TEXT", value = "\"All State Changes\"")} )
@@ -67,7 +68,7 @@ import javax.baja.sys.Type;
 @NiagaraProperty( name  = "sensitivityReported",
         type  = "BOnyxxMonnitSensitivityEnum",
         defaultValue = "BOnyxxMonnitSensitivityEnum.notSet",
-        flags = 1 )
+        flags = Flags.READONLY )
 /*
  This is the Motion Detection Sensitivity for the device.  This is a Set only.
  */
@@ -81,7 +82,7 @@ import javax.baja.sys.Type;
 @NiagaraProperty( name  = "timeToRearmReported",
         type  = "BRelTime",
         defaultValue = "BRelTime.make(1000)",
-        flags = 1 )
+        flags = Flags.READONLY )
 /*
  This is the Time to Rearm property.  It determines how long the sensor needs to be, in motion or not, before it is
  willing to change state again.  This is a Set only.
@@ -96,7 +97,7 @@ public class BOnyxxMonnitPirMotionDetectDevice extends BOnyxxMonnitIntervalDevic
 {
 	/*-  Type Information -*/
 	
-	public static final Property eventAwareStateReported = newProperty( 1, BOnyxxMonnitEventStateEnum.motion, null );
+	public static final Property eventAwareStateReported = newProperty( Flags.READONLY, BOnyxxMonnitEventStateEnum.motion, null );
 	
 	public BOnyxxMonnitEventStateEnum getEventAwareStateReported() { return (BOnyxxMonnitEventStateEnum) get( eventAwareStateReported ); }
 	
@@ -112,7 +113,7 @@ public class BOnyxxMonnitPirMotionDetectDevice extends BOnyxxMonnitIntervalDevic
 	
 	//////////////////////////////////////////////////////////////////////////////////////////////////
 	
-	public static final Property reportImmediatelyOnStatusReported = newProperty( 1, false, BFacets.make( BFacets.make("falseText", "Aware Reading"),  BFacets.make("trueText", "All State Changes")) );
+	public static final Property reportImmediatelyOnStatusReported = newProperty( Flags.READONLY, false, BFacets.make( BFacets.make("falseText", "Aware Reading"),  BFacets.make("trueText", "All State Changes")) );
 	
 	public boolean getReportImmediatelyOnStatusReported() { return getBoolean( reportImmediatelyOnStatusReported ); }
 	
@@ -128,7 +129,7 @@ public class BOnyxxMonnitPirMotionDetectDevice extends BOnyxxMonnitIntervalDevic
 	
 	//////////////////////////////////////////////////////////////////////////////////////////////////
 	
-	public static final Property sensitivityReported = newProperty( 1, BOnyxxMonnitSensitivityEnum.notSet, null );
+	public static final Property sensitivityReported = newProperty( Flags.READONLY, BOnyxxMonnitSensitivityEnum.notSet, null );
 	
 	public BOnyxxMonnitSensitivityEnum getSensitivityReported() { return (BOnyxxMonnitSensitivityEnum) get( sensitivityReported ); }
 	
@@ -144,7 +145,7 @@ public class BOnyxxMonnitPirMotionDetectDevice extends BOnyxxMonnitIntervalDevic
 	
 	//////////////////////////////////////////////////////////////////////////////////////////////////
 	
-	public static final Property timeToRearmReported = newProperty( 1, BRelTime.make(1000), null );
+	public static final Property timeToRearmReported = newProperty( Flags.READONLY, BRelTime.make(1000), null );
 	
 	public BRelTime getTimeToRearmReported() { return (BRelTime) get( timeToRearmReported ); }
 	

@@ -27,7 +27,7 @@ import javax.baja.units.BUnit;
 @NiagaraType
 @NiagaraProperties(
 {
-	@NiagaraProperty(name = "eventAwareBelowReported", type = "int", defaultValue = "0", flags = 1, 
+	@NiagaraProperty(name = "eventAwareBelowReported", type = "int", defaultValue = "0", flags = Flags.READONLY, 
 			facets =@Facet(name = "BFacets.UNITS", value = "BUnit.getUnit(\"centimeter\")")),
 	@NiagaraProperty(name = "eventAwareBelowSet", type = "int", defaultValue = "0", 
 			facets =
@@ -36,7 +36,7 @@ import javax.baja.units.BUnit;
 		@Facet(name = "BFacets.MAX", value = "400"),
 		@Facet(name = "BFacets.UNITS", value = "BUnit.getUnit(\"centimeter\")")
 	}),
-	@NiagaraProperty(name = "eventAwareAboveReported", type = "int", defaultValue = "400", flags = 1, 
+	@NiagaraProperty(name = "eventAwareAboveReported", type = "int", defaultValue = "400", flags = Flags.READONLY, 
 			facets =@Facet(name = "BFacets.UNITS", value = "BUnit.getUnit(\"centimeter\")")),
 	@NiagaraProperty(name = "eventAwareAboveSet", type = "int", defaultValue = "400", 
 			facets =
@@ -45,7 +45,7 @@ import javax.baja.units.BUnit;
 		@Facet(name = "BFacets.MAX", value = "400"),
 		@Facet(name = "BFacets.UNITS", value = "BUnit.getUnit(\"centimeter\")")
 	}),
-	@NiagaraProperty(name = "awareStateBufferReported", type = "int", defaultValue = "10", flags = 1, 
+	@NiagaraProperty(name = "awareStateBufferReported", type = "int", defaultValue = "10", flags = Flags.READONLY, 
 			facets =@Facet(name = "BFacets.UNITS", value = "BUnit.getUnit(\"centimeter\")")),
 	@NiagaraProperty(name = "awareStateBufferSet", type = "int", defaultValue = "10", 
 			facets =
@@ -54,7 +54,7 @@ import javax.baja.units.BUnit;
 		@Facet(name = "BFacets.MAX", value = "100"),
 		@Facet(name = "BFacets.UNITS", value = "BUnit.getUnit(\"centimeter\")")
 	}),
-	@NiagaraProperty(name = "calibrationValueReported", type = "int", defaultValue = "0", flags = 1, 
+	@NiagaraProperty(name = "calibrationValueReported", type = "int", defaultValue = "0", flags = Flags.READONLY, 
 			facets =@Facet(name = "BFacets.UNITS", value = "BUnit.getUnit(\"centimeter\")")),
 	@NiagaraProperty(name = "calibrationValueSet", type = "int", defaultValue = "0", 
 			facets =

@@ -399,7 +399,7 @@ public class BOnyxxMonnitTiltDevice
 				try {
 					textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + "config/", MIN_PITCH_SET_FILE, "", false);
 					if (getMinPitchThresholdSet() != new Integer(textValue).intValue()) {
-						textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + "config/", MIN_PITCH_SET_FILE, Integer.toString(getMinPitchThresholdSet()), true);
+						OnyxxFileAccess.FileIO(getFullDevicePath() + "config/", MIN_PITCH_SET_FILE, Integer.toString(getMinPitchThresholdSet()), true);
 					}
 				} catch (Exception e) {
 					BOnyxxMonnitNetwork.COMM_LOG.trace("Error when accessing set min pitch file: ", e);
@@ -411,7 +411,7 @@ public class BOnyxxMonnitTiltDevice
 				try {
 					textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + "config/", MAX_PITCH_SET_FILE, "", false);
 					if (getMaxPitchThresholdSet() != new Integer(textValue).intValue()) {
-						textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + "config/", MAX_PITCH_SET_FILE, Integer.toString(getMaxPitchThresholdSet()), true);
+						OnyxxFileAccess.FileIO(getFullDevicePath() + "config/", MAX_PITCH_SET_FILE, Integer.toString(getMaxPitchThresholdSet()), true);
 					}
 				} catch (Exception e) {
 					BOnyxxMonnitNetwork.COMM_LOG.trace("Error when accessing set max pitch file: ", e);
@@ -423,7 +423,7 @@ public class BOnyxxMonnitTiltDevice
 				try {
 					textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + "config/", MIN_ROLL_SET_FILE, "", false);
 					if (getMinRollThresholdSet() != new Integer(textValue).intValue()) {
-						textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + "config/", MIN_ROLL_SET_FILE, Integer.toString(getMinRollThresholdSet()), true);
+						OnyxxFileAccess.FileIO(getFullDevicePath() + "config/", MIN_ROLL_SET_FILE, Integer.toString(getMinRollThresholdSet()), true);
 					}
 				} catch (Exception e) {
 					BOnyxxMonnitNetwork.COMM_LOG.trace("Error when accessing set min roll file: ", e);
@@ -435,7 +435,7 @@ public class BOnyxxMonnitTiltDevice
 				try {
 					textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + "config/", MAX_ROLL_SET_FILE, "", false);
 					if (getMaxRollThresholdSet() != new Integer(textValue).intValue()) {
-						textValue = OnyxxFileAccess.FileIO(getFullDevicePath() + "config/", MAX_ROLL_SET_FILE, Integer.toString(getMaxRollThresholdSet()), true);
+						OnyxxFileAccess.FileIO(getFullDevicePath() + "config/", MAX_ROLL_SET_FILE, Integer.toString(getMaxRollThresholdSet()), true);
 					}
 				} catch (Exception e) {
 					BOnyxxMonnitNetwork.COMM_LOG.trace("Error when accessing set max roll file: ", e);
